@@ -11,6 +11,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.appdoit.utils.resources.XRResourcesUtils
 import com.veltato.bike.R
+import com.veltato.bike.base.BaseViewBindingFragment
 import com.veltato.bike.data.DataManager
 import com.veltato.bike.data.analytics.setScreen
 import com.veltato.bike.data.entities.HomeMenuItem
@@ -25,7 +26,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseViewBindingFragment::class)
 class HomeMenuFragment : Hilt_HomeMenuFragment<FragmentMenuBinding>(
     FragmentMenuBinding::inflate
 ) {

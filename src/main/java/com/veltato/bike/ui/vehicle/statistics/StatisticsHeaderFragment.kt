@@ -46,11 +46,11 @@ class StatisticsHeaderFragment : BaseViewBindingFragment<FragmentStatisticsHeade
 
     private fun setupLayout() {
         // vehicle model
-        viewBinding.vehicleModel.text = presenter.getAssociatedVehicleModel()?.modelName ?: ""
+        viewBinding.vehicleModel.text = presenter.associatedVehicleModel?.modelName ?: ""
 
         // info items
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
-        val viewCount = presenter.getViewCount()
+        val viewCount = presenter.viewCount
         // With weightSum equal to the count and weight 1 per row, each row gets an equal share,
         // e.g. 4 rows take a quarter each.
         viewBinding.infoContainer.weightSum = viewCount.toFloat()
@@ -78,7 +78,7 @@ class StatisticsHeaderFragment : BaseViewBindingFragment<FragmentStatisticsHeade
                     viewBinding.vehicleImage.setImageDrawable(XRImageUtils.createRoundedDrawable(requireContext(), thumbBitmap))
                 }
             } else {
-                val pictureName = DataManager.getAssociatedVehicleModel()?.vehiclePictureResourceName ?: ""
+                val pictureName = DataManager.getAssociatedVehicleModel()?.getVehiclePictureResourceName() ?: ""
                 var imageResource = XRResourcesUtils.getDrawableResourceIdFromName(requireContext(), pictureName)
                 val thumbBitmap = XRImageUtils.decodeSampledBitmapFromResource(
                     resources, imageResource, 400, 400)

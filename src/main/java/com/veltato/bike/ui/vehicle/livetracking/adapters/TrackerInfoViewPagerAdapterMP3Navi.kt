@@ -96,7 +96,7 @@ class TrackerInfoViewPagerAdapterMP3Navi(val array: Array<LiveTrackingFragment.I
     ) {
 
         viewList.forEach { binding ->
-            binding.tripEvaluationLight.indicator.setValue(vehicleData.getTripEvaluation().roundToInt())
+            binding.tripEvaluationLight.indicator.setValue(vehicleData.tripEvaluation.roundToInt())
 
             // Hidden again on every update. Until the first update, the light keeps the layout's
             // own visibility.
@@ -114,7 +114,7 @@ class TrackerInfoViewPagerAdapterMP3Navi(val array: Array<LiveTrackingFragment.I
             binding.avgConsumption.mValue.text =
                 fuelConsumptionFormatter.format(
                     vehicleDataManager.fuelConsumptionFromMetricToCurrentUnit(
-                        vehicleData.getAvgConsumptionKml()
+                        vehicleData.avgConsumptionKml
                     )
                 )
             binding.avgConsumption.mLabelUnit.text = vehicleDataManager.getFuelConsumptionUnit().getSymbol()
@@ -131,14 +131,14 @@ class TrackerInfoViewPagerAdapterMP3Navi(val array: Array<LiveTrackingFragment.I
             // roundToInt throws on NaN.
             binding.coolantTemp.mValue.text =
                 vehicleDataManager.temperatureFromCelsiusToCurrentUnit(
-                    vehicleData.getCoolantTemperatureCelsius()
+                    vehicleData.coolantTemperatureCelsius
                 ).roundToInt().toString()
             binding.coolantTemp.mLabelUnit.text = vehicleDataManager.getTemperatureUnit().getSymbol()
 
-            binding.battery.mValue.text = batteryLevelFormatter.format(vehicleData.getBatteryLevel())
+            binding.battery.mValue.text = batteryLevelFormatter.format(vehicleData.batteryLevel)
 
             // The gas reading is rounded to a whole percent, e.g. 42.7 gives "43".
-            binding.gas.mValue.text = vehicleData.getGasFiltered().roundToInt().toString()
+            binding.gas.mValue.text = vehicleData.gasFiltered.roundToInt().toString()
         }
     }
 }

@@ -100,7 +100,7 @@ class TrackerInfoViewPagerAdapterMedley(val array: Array<LiveTrackingFragment.In
 
             // Rounded to an int level for fuel_levels. roundToInt rounds halves up (2.5 to 3) and
             // throws on NaN.
-            binding.tripEvaluation.mGraphicValue.imageLevel = vehicleData.tripEvaluation.roundToInt()
+            binding.tripEvaluation.mGraphicValue.setImageLevel(vehicleData.tripEvaluation.roundToInt())
 
             binding.battery.mValue.text = batteryLevelFormatter.format(vehicleData.batteryLevel)
 

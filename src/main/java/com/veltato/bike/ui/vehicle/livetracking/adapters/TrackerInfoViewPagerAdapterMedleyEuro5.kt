@@ -109,7 +109,7 @@ class TrackerInfoViewPagerAdapterMedleyEuro5(
             binding.avgSpeed.mValue.text = averageSpeedFormatter.format(vehicleDataManager.speedFromMetricToCurrentUnit(vehicleData.avgSpeedKmH))
             binding.avgSpeed.mLabelUnit.text = vehicleDataManager.getSpeedUnit().symbol
             // The evaluation becomes an integer drawable level, e.g. 3.6 becomes 4.
-            binding.tripEvaluation.mGraphicValue.imageLevel = vehicleData.tripEvaluation.roundToInt()
+            binding.tripEvaluation.mGraphicValue.setImageLevel(vehicleData.tripEvaluation.roundToInt())
             binding.battery.mValue.text = batteryLevelFormatter.format(vehicleData.batteryLevel)
             // Rounded to a whole degree. roundToInt throws on NaN.
             binding.coolantTemp.mValue.text = vehicleDataManager.temperatureFromCelsiusToCurrentUnit(vehicleData.coolantTemperatureCelsius).roundToInt().toString()

@@ -245,7 +245,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
             )
         } else {
             view.setStatistics(
-                Statistic<String?>(
+                Statistic<String>(
                     view.requireContext().getString(R.string.statistics_statistics_app_trip_time),
                     XRDateUtils.convertSecondsToHHMMSS(timeSpent / 1000),
                     ""
@@ -288,7 +288,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
                     Activity.Type.TRIP
                 )
             activity.avgTripEnergyConsumption = 5.0 + i
-            activity.avgTripFuelConsumption = i * 2
+            activity.avgTripFuelConsumption = (i * 2).toDouble()
             activity.ecoLevelTrip = 0.0
             activity.endTimestamp = null
             activity.fuelLevel = 0

@@ -1,0 +1,103 @@
+package com.veltato.bike.ui.home
+
+import android.content.Context
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.veltato.bike.R
+import com.veltato.bike.VeltatoApplication
+import com.veltato.bike.data.featureflag.NavigatorLicenseFeatureFlag
+import com.veltato.bike.data.model.NavigatorLicense
+import com.veltato.bike.data.navigator.NavigatorLicenseRepository
+import com.veltato.bike.data.vehicle.VehicleModel
+import com.veltato.bike.ui.navigator.main.NavigatorLicenseViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeMenuFragmentTest {
+
+    @After
+    fun tearDown() {
+        // The flag outlives the test's application, so it goes back to the shipped setting.
+        NavigatorLicenseFeatureFlag.instance.isEnabled =
+            VeltatoApplication.instance.resources.getBoolean(R.bool.navigator_license_feature_enabled)
+    }
+
+    @Test
+    fun anAssociatedVehicleShowsEverySection() {
+        associateVehicle(VehicleModel.ID_medley_my_2019_125)
+
+        assertEquals(ALL_ROWS, launchHome().rowLabels())
+    }
+
+    @Test
+    fun aModelThatCannotManageDevicesHidesDeviceManagement() {
+        associateVehicle(VehicleModel.ID_beverly_e5)
+
+        assertEquals(ALL_ROWS - "Device management", launchHome().rowLabels())
+    }
+
+    @Test
+    fun theFeatureFlagOffHidesTheNavigatorRow() {
+        NavigatorLicenseFeatureFlag.instance.isEnabled = false
+
+        assertEquals(NO_VEHICLE_ROWS - "Navigator subscription", launchHome().rowLabels())
+    }
+
+    @Test
+    fun anActiveLicenseHidesTheBadgeEvenWhenAlsoExpired() {
+        val badge = navigatorBadgeFor(NavigatorLicense(isActive = true, isExpired = true))
+
+        assertEquals(View.GONE, badge.visibility)
+    }
+
+    @Test
+    fun aLicenseExpiringSoonShowsItsBadge() {
+        val badge = navigatorBadgeFor(NavigatorLicense(isActive = true, isExpiredSoon = true))
+
+        assertEquals(View.VISIBLE, badge.visibility)
+        assertEquals(R.drawable.navigator_expire_soon_badge, shadowOf(badge.drawable).createdFromResId)
+    }
+
+    @Test
+    fun anExpiredLicenseShowsItsBadge() {
+        val badge = navigatorBadgeFor(NavigatorLicense(isExpired = true))
+
+        assertEquals(View.VISIBLE, badge.visibility)
+        assertEquals(R.drawable.navigator_expired_badge, shadowOf(badge.drawable).createdFromResId)
+    }
+
+    @Test
+    fun noLicenseFoundHidesTheBadge() {
+        val badge = navigatorBadgeFor(NavigatorLicense(isNotFound = true))
+
+        assertEquals(View.GONE, badge.visibility)
+    }
+
+    /** Starts the home menu with a licence server that answers [license]. */
+    private fun navigatorBadgeFor(license: NavigatorLicense) =
+        launchHome { it.licenseServerAnswers(license) }.row(NAVIGATOR_ROW).imgBadge
+
+    /** Gives each menu fragment, before it asks, a ViewModel built on a server answering [license]. */
+    private fun HomeActivity.licenseServerAnswers(license: NavigatorLicense) {
+        val factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                NavigatorLicenseViewModel(object : NavigatorLicenseRepository {
+                    override suspend fun getLicense() = license
+                }) as T
+        }
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                ViewModelProvider(f.viewModelStore, factory)[NavigatorLicenseViewModel::class.java]
+            }
+        }, false)
+    }
+}
