@@ -100,10 +100,6 @@ public class LineChart extends Chart {
         invalidate();
     }
 
-    public Highlight[] getHighlighted() {
-        return mHighlight == null ? null : new Highlight[]{mHighlight};
-    }
-
     /** Selects the entry of the given set nearest to x and reports it; a missing set selects nothing. */
     public void highlightValue(float x, int dataSetIndex) {
         ILineDataSet set = mData == null ? null : mData.getDataSetByIndex(dataSetIndex);

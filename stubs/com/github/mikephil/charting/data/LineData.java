@@ -47,7 +47,7 @@ public class LineData {
 
     public int getEntryCount() {
         int count = 0;
-        for (ILineDataSet set : mDataSets) count += set.getEntryCount();
+        for (ILineDataSet set : mDataSets) count += set.getValues().size();
         return count;
     }
 

@@ -37,16 +37,6 @@ public class LineDataSet implements ILineDataSet {
     }
 
     @Override
-    public int getEntryCount() {
-        return mValues.size();
-    }
-
-    @Override
-    public Entry getEntryForIndex(int index) {
-        return mValues.get(index);
-    }
-
-    @Override
     public String getLabel() {
         return mLabel;
     }

@@ -11,10 +11,6 @@ public interface ILineDataSet {
 
     List<Entry> getValues();
 
-    int getEntryCount();
-
-    Entry getEntryForIndex(int index);
-
     String getLabel();
 
     int getColor();

@@ -68,8 +68,8 @@ class VehicleDetailActivity : AppCompatActivity(), VehicleDetailFragment.Listene
         }
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                AppDatabase.INSTANCE.vehicle().insert(vehicle)
                 vehiclePhotoUri?.let { copyPhoto(it, vehicle) }
+                AppDatabase.INSTANCE.vehicle().insert(vehicle)
             }
             // The screens take the associated vehicle's model for granted, so one without a
             // known model is stored but not associated.

@@ -5,6 +5,7 @@ import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import com.veltato.bike.R
 import com.veltato.bike.data.DataManager
@@ -58,6 +59,9 @@ class VehicleDetailTest {
         form.vehicleDetailSaveButton.performClick()
         var vehicle: Vehicle? = null
         waitUntil { vehicle = serial()?.let { stored(it) }; vehicle?.let(done) == true }
+        // The association follows the insert on the main thread.
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
         return vehicle!!
     }
 

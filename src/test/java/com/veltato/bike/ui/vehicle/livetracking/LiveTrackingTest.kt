@@ -28,7 +28,8 @@ class LiveTrackingTest {
         val manager = DataManager.getVehicleDataManager()
         // The database refuses the main thread, as the connector's calls do.
         runBlocking(Dispatchers.IO) { manager.startSession(vehicle, DataManager.getAssociatedVehicleModel(), null) }
-        val screen = Robolectric.buildActivity(LiveTrackingActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(LiveTrackingActivity::class.java).setup()
+        val screen = controller.get()
 
         // 4000 rpm, throttle 50 %, 2.0 l/h, miles selected on the dashboard (byte 7), 60.00 km/h.
         val frame = ubyteArrayOf(0x0Fu, 0xA0u, 125u, 40u, 130u, 130u, 0u, 0x01u, 0x17u, 0x70u,
@@ -55,5 +56,8 @@ class LiveTrackingTest {
         val torque = pager.findViewWithTag<TrackingQuadrantView>(2)
         assertEquals("50", torque.value.text.toString())
         assertEquals(50_000, torque.seekArc.progress)
+
+        controller.pause().stop().destroy()
+        runBlocking(Dispatchers.IO) { manager.endSession() }
     }
 }
