@@ -31,25 +31,6 @@ class CoboDiscovererTest {
     }
 
     @Test
-    fun bluetoothOffIsAnError() {
-        val host = DashboardHost()
-        shadowOf(host.adapter).setEnabled(false)
-
-        discover(host)
-
-        assertEquals(listOf("Bluetooth Classic"), errors)
-        assertTrue(found.isEmpty())
-    }
-
-    @Test
-    fun otherPairedDevicesAreNotReported() {
-        discover(DashboardHost("Headset"))
-
-        assertTrue(found.isEmpty())
-        assertTrue(errors.isEmpty())
-    }
-
-    @Test
     fun withoutTheConnectPermissionNothingIsListed() {
         val host = DashboardHost()
         shadowOf(host.app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT)

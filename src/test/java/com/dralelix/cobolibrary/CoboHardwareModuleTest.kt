@@ -5,6 +5,7 @@ import com.dralelix.sdk.core.DQError
 import com.dralelix.sdk.core.DQUnit
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,16 +55,8 @@ class CoboHardwareModuleTest {
         assertArrayEquals(dq(0x20, data.copyOfRange(0, 255)), host.received(261))
         assertArrayEquals(dq(0x20, data.copyOfRange(255, 300)), host.received(51))
         assertArrayEquals(dq(0x40, 0x77), host.received(7))
-    }
-
-    @Test
-    fun theDashboardClosingTheLinkIsADisconnection() {
-        connect(null)
-
-        host.close()
-        host.waitUntil { "disconnected" in events }
-
-        assertEquals(listOf("connected", "disconnected"), events)
+        // Shorter than its length byte says
+        assertFalse(module.sendData(byteArrayOf(0x01, 0x0A, 5, 0x55)))
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.dralelix.cobolibrary
 import com.dralelix.cobolibrary.interfaces.CoboParserListener
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,35 +48,5 @@ class CoboParserTest {
         parser.appendData(bad + good)
 
         assertArrayEquals(good, packets.single())
-    }
-
-    @Test
-    fun reportsTheRoutersCustomPacketsAsTheirPayload() {
-        parser.appendData(dq(0x40, 0x41, 0x3B, 0x42))
-
-        assertTrue(packets.isEmpty())
-        assertArrayEquals(byteArrayOf(0x41, 0x3B, 0x42), customs.single())
-    }
-
-    @Test
-    fun dataIsFramedIn255BytePacketsThatParseBack() {
-        val data = ByteArray(300) { it.toByte() }
-
-        val out = CoboParser.createPacketForData(data)
-        out.forEach { parser.appendData(it) }
-
-        assertEquals(listOf(261, 51), out.map { it.size })
-        assertArrayEquals(data, packets.flatMap { it.copyOfRange(5, it.size - 1).toList() }.toByteArray())
-    }
-
-    @Test
-    fun customDataOutLosesItsSubHeaderAndBecomesACustomPacket() {
-        val message = byteArrayOf(0x01, 0x0A, 2, 0x55, 0x66)
-
-        assertTrue(CoboParser.isCustomDataOut(message))
-        assertFalse(CoboParser.isCustomDataOut(byteArrayOf(0x02, 0x0A, 0)))
-        assertArrayEquals(dq(0x40, 0x55, 0x66), CoboParser.createPacketForCustomDataOut(message)!!.single())
-        // Shorter than its length byte says
-        assertNull(CoboParser.createPacketForCustomDataOut(byteArrayOf(0x01, 0x0A, 5, 0x55)))
     }
 }

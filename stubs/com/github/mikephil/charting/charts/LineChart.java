@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -17,15 +16,14 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.text.DecimalFormat;
 import java.util.List;
 
 /**
- * Draws its data sets as lines over the plot area (the view minus its paddings, minus a text row
- * for the x labels and one for the legend). X spans the data's x range, y the bounds of the axis
- * each set depends on. Zoom and pan are kept as a scale and the visible part's start, both as
- * fractions of the full range, so value-to-pixel stays linear. Y labels are drawn inside the plot.
+ * Draws its data sets as lines over the plot area (the view minus its paddings and a text row for
+ * the x labels). X spans the data's x range, y the bounds of the axis each set depends on. Zoom
+ * and pan are kept as a scale and the visible part's start, both as fractions of the full range,
+ * so value-to-pixel stays linear. Y labels are drawn inside the plot.
  */
 public class LineChart extends Chart {
 
@@ -45,10 +43,6 @@ public class LineChart extends Chart {
     private final DecimalFormat mFormat = new DecimalFormat("0.#");
     private final RectF mContent = new RectF();
     private final Path mPath = new Path();
-
-    public LineChart(Context context) {
-        this(context, null);
-    }
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,12 +69,12 @@ public class LineChart extends Chart {
         return mAxisRight;
     }
 
-    /** When on, each axis without fixed bounds fits the entries in the visible x range. */
+    /** Kept only: both screens turn auto scaling off and fix the axis bounds instead. */
     public void setAutoScaleMinMaxEnabled(boolean enabled) {
         mAutoScaleMinMax = enabled;
     }
 
-    /** Limits zooming: at most maxXRange and at least minXRange of x stay visible. */
+    /** Limits zooming: at most maxXRange and at least minXRange (0 for no limit) of x stay visible. */
     public void setVisibleXRange(float minXRange, float maxXRange) {
         mMinVisibleX = minXRange;
         mMaxVisibleX = maxXRange;
@@ -102,7 +96,7 @@ public class LineChart extends Chart {
 
     /** Selects the entry of the given set nearest to x and reports it; a missing set selects nothing. */
     public void highlightValue(float x, int dataSetIndex) {
-        ILineDataSet set = mData == null ? null : mData.getDataSetByIndex(dataSetIndex);
+        LineDataSet set = mData == null ? null : mData.getDataSetByIndex(dataSetIndex);
         select(set == null ? null : nearest(set.getValues(), x, null), dataSetIndex);
     }
 
@@ -148,8 +142,9 @@ public class LineChart extends Chart {
             float x = valueAt(event.getX());
             Entry best = null;
             int bestSet = -1;
-            for (int i = 0; i < mData.getDataSetCount(); i++) {
-                ILineDataSet set = mData.getDataSetByIndex(i);
+            List<LineDataSet> sets = mData.getDataSets();
+            for (int i = 0; i < sets.size(); i++) {
+                LineDataSet set = sets.get(i);
                 if (!set.isHighlightEnabled()) continue;
                 Entry e = nearest(set.getValues(), x, best);
                 if (e != best) {
@@ -170,7 +165,7 @@ public class LineChart extends Chart {
     }
 
     private void select(Entry e, int dataSetIndex) {
-        mHighlight = e == null ? null : new Highlight(e.getX(), e.getY(), dataSetIndex);
+        mHighlight = e == null ? null : new Highlight(e.getX(), dataSetIndex);
         if (mSelectionListener != null) {
             if (e == null) mSelectionListener.onNothingSelected();
             else mSelectionListener.onValueSelected(e, mHighlight);
@@ -181,8 +176,7 @@ public class LineChart extends Chart {
     private void limitViewport() {
         float range = xRange();
         float minScale = Math.max(1f, range / mMaxVisibleX);
-        float maxScale = mMinVisibleX > 0 ? Math.max(minScale, range / mMinVisibleX) : Float.MAX_VALUE;
-        mScaleX = Math.min(Math.max(mScaleX, minScale), maxScale);
+        mScaleX = Math.min(Math.max(mScaleX, minScale), range / mMinVisibleX);
         mScaleY = Math.max(mScaleY, 1f);
         mOffsetX = Math.min(Math.max(mOffsetX, 0f), 1f - 1f / mScaleX);
         mOffsetY = Math.min(Math.max(mOffsetY, 0f), 1f - 1f / mScaleY);
@@ -197,11 +191,8 @@ public class LineChart extends Chart {
     private RectF content() {
         float row = mTextPaint.getTextSize() * 1.5f;
         float top = getPaddingTop(), bottom = getHeight() - getPaddingBottom();
-        if (mXAxis.isEnabled()) {
-            if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM) bottom -= row;
-            else top += row;
-        }
-        if (mLegend.isEnabled()) bottom -= row;
+        if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM) bottom -= row;
+        else top += row;
         mContent.set(getPaddingLeft(), top, getWidth() - getPaddingRight(), bottom);
         return mContent;
     }
@@ -220,41 +211,26 @@ public class LineChart extends Chart {
         return mContent.bottom - ((y - bounds[0]) / (bounds[1] - bounds[0]) - mOffsetY) * mScaleY * mContent.height();
     }
 
-    /** Fixed axis bounds win over the data's; an axis no set depends on spans 0..1. */
+    /** Fixed axis bounds win over those of the entries of the sets on that axis. */
     private float[] yBounds(YAxis axis) {
-        YAxis.AxisDependency dependency = axis.getAxisDependency();
-        float min = mData.getYMin(dependency), max = mData.getYMax(dependency);
-        if (mAutoScaleMinMax) {
-            float from = valueAt(mContent.left), to = valueAt(mContent.right);
-            min = Float.MAX_VALUE;
-            max = -Float.MAX_VALUE;
-            for (ILineDataSet set : mData.getDataSets()) {
-                if (set.getAxisDependency() != dependency) continue;
-                for (Entry e : set.getValues()) {
-                    if (e.getX() < from || e.getX() > to) continue;
-                    min = Math.min(min, e.getY());
-                    max = Math.max(max, e.getY());
-                }
+        float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
+        for (LineDataSet set : mData.getDataSets()) {
+            if (set.getAxisDependency() != axis.getAxisDependency()) continue;
+            for (Entry e : set.getValues()) {
+                min = Math.min(min, e.getY());
+                max = Math.max(max, e.getY());
             }
         }
         if (!Float.isNaN(axis.getAxisMinimum())) min = axis.getAxisMinimum();
         if (!Float.isNaN(axis.getAxisMaximum())) max = axis.getAxisMaximum();
-        if (min > max) {
-            min = 0f;
-            max = 1f;
-        } else if (min == max) {
-            min -= 1f;
-            max += 1f;
-        }
+        if (min == max) max += 1f;
         return new float[]{min, max};
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         if (mData == null || mData.getEntryCount() == 0) {
-            if (!TextUtils.isEmpty(mNoDataText)) {
-                canvas.drawText(mNoDataText, getWidth() / 2f, getHeight() / 2f, mInfoPaint);
-            }
+            canvas.drawText(mNoDataText, getWidth() / 2f, getHeight() / 2f, mInfoPaint);
             return;
         }
         RectF c = content();
@@ -265,17 +241,15 @@ public class LineChart extends Chart {
 
         canvas.save();
         canvas.clipRect(c);
-        for (ILineDataSet set : mData.getDataSets()) {
+        for (LineDataSet set : mData.getDataSets()) {
             drawDataSet(canvas, set, set.getAxisDependency() == YAxis.AxisDependency.LEFT ? left : right);
         }
-        ILineDataSet highlighted = mHighlight == null ? null : mData.getDataSetByIndex(mHighlight.getDataSetIndex());
-        if (highlighted != null && highlighted.isHighlightEnabled()) {
+        if (mHighlight != null) {
             float x = pixelX(mHighlight.getX());
             stroke(HIGHLIGHT_COLOR, 1f);
             canvas.drawLine(x, c.top, x, c.bottom, mPaint);
         }
         canvas.restore();
-        drawLegendAndDescription(canvas);
     }
 
     private void stroke(int color, float widthDp) {
@@ -309,7 +283,6 @@ public class LineChart extends Chart {
     }
 
     private void drawXAxis(Canvas canvas) {
-        if (!mXAxis.isEnabled()) return;
         boolean bottom = mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM;
         float from = valueAt(mContent.left), to = valueAt(mContent.right);
         float lineY = bottom ? mContent.bottom : mContent.top;
@@ -331,7 +304,7 @@ public class LineChart extends Chart {
         }
     }
 
-    private void drawDataSet(Canvas canvas, ILineDataSet set, float[] bounds) {
+    private void drawDataSet(Canvas canvas, LineDataSet set, float[] bounds) {
         List<Entry> values = set.getValues();
         if (values.isEmpty()) return;
         mPath.reset();
@@ -363,40 +336,11 @@ public class LineChart extends Chart {
         stroke(set.getColor(), set.getLineWidth());
         canvas.drawPath(mPath, mPaint);
 
-        mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(set.getCircleColor());
-        mTextPaint.setColor(set.getColor());
-        mTextPaint.setTextAlign(Paint.Align.CENTER);
-        float radius = toPixels(TypedValue.COMPLEX_UNIT_DIP, 3f);
-        for (Entry e : values) {
-            float x = pixelX(e.getX()), y = pixelY(e.getY(), bounds);
-            if (set.isDrawCirclesEnabled()) canvas.drawCircle(x, y, radius, mPaint);
-            if (set.isDrawValuesEnabled()) canvas.drawText(mFormat.format(e.getY()), x, y - 2 * radius, mTextPaint);
-        }
-    }
-
-    /** Legend boxes and labels at the bottom left, the description at the bottom right. */
-    private void drawLegendAndDescription(Canvas canvas) {
-        float size = mTextPaint.getTextSize();
-        float y = getHeight() - getPaddingBottom() - size * 0.4f;
-        if (mLegend.isEnabled()) {
-            float x = getPaddingLeft();
-            mTextPaint.setTextAlign(Paint.Align.LEFT);
-            mTextPaint.setColor(mLegend.getTextColor());
+        if (set.isDrawCirclesEnabled()) {
             mPaint.setStyle(Paint.Style.FILL);
-            for (ILineDataSet set : mData.getDataSets()) {
-                if (set.getLabel() == null) continue;
-                mPaint.setColor(set.getColor());
-                canvas.drawRect(x, y - size * 0.8f, x + size * 0.8f, y, mPaint);
-                x += size;
-                canvas.drawText(set.getLabel(), x, y, mTextPaint);
-                x += mTextPaint.measureText(set.getLabel()) + size;
-            }
-        }
-        if (mDescription.isEnabled()) {
-            mTextPaint.setTextAlign(Paint.Align.RIGHT);
-            mTextPaint.setColor(mDescription.getTextColor());
-            canvas.drawText(mDescription.getText(), getWidth() - getPaddingRight(), y, mTextPaint);
+            mPaint.setColor(set.getCircleColor());
+            float radius = toPixels(TypedValue.COMPLEX_UNIT_DIP, 3f);
+            for (Entry e : values) canvas.drawCircle(pixelX(e.getX()), pixelY(e.getY(), bounds), radius, mPaint);
         }
     }
 }

@@ -1,10 +1,6 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.components.Description (library not served).
 package com.github.mikephil.charting.components;
 
-/** Text drawn in the chart's bottom right corner while enabled. */
+/** The chart's description text; both screens switch it off, so it is never drawn. */
 public class Description extends ComponentBase {
-
-    public String getText() {
-        return "Description Label";
-    }
 }

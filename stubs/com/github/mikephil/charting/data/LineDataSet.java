@@ -3,11 +3,13 @@ package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.util.List;
 
-/** The entries of one line and how it is drawn. Defaults follow the library's. */
-public class LineDataSet implements ILineDataSet {
+/**
+ * The entries of one line and how it is drawn. Defaults follow the library's. The label and the
+ * value-labels switch are kept but not drawn: both screens hide the legend and the values.
+ */
+public class LineDataSet {
 
     /** LINEAR joins points with straight lines, HORIZONTAL_BEZIER with curves that are flat at each point. */
     public enum Mode { LINEAR, HORIZONTAL_BEZIER }
@@ -31,17 +33,10 @@ public class LineDataSet implements ILineDataSet {
         mLabel = label;
     }
 
-    @Override
     public List<Entry> getValues() {
         return mValues;
     }
 
-    @Override
-    public String getLabel() {
-        return mLabel;
-    }
-
-    @Override
     public int getColor() {
         return mColor;
     }
@@ -55,7 +50,6 @@ public class LineDataSet implements ILineDataSet {
         mColor = colors[0];
     }
 
-    @Override
     public YAxis.AxisDependency getAxisDependency() {
         return mAxisDependency;
     }
@@ -64,7 +58,6 @@ public class LineDataSet implements ILineDataSet {
         mAxisDependency = dependency;
     }
 
-    @Override
     public Mode getMode() {
         return mMode;
     }
@@ -73,7 +66,6 @@ public class LineDataSet implements ILineDataSet {
         mMode = mode;
     }
 
-    @Override
     public float getLineWidth() {
         return mLineWidth;
     }
@@ -82,7 +74,6 @@ public class LineDataSet implements ILineDataSet {
         mLineWidth = width;
     }
 
-    @Override
     public boolean isDrawFilledEnabled() {
         return mDrawFilled;
     }
@@ -91,7 +82,6 @@ public class LineDataSet implements ILineDataSet {
         mDrawFilled = filled;
     }
 
-    @Override
     public int getFillColor() {
         return mFillColor;
     }
@@ -100,7 +90,6 @@ public class LineDataSet implements ILineDataSet {
         mFillColor = color;
     }
 
-    @Override
     public int getFillAlpha() {
         return mFillAlpha;
     }
@@ -109,7 +98,6 @@ public class LineDataSet implements ILineDataSet {
         mFillAlpha = alpha;
     }
 
-    @Override
     public boolean isHighlightEnabled() {
         return mHighlightEnabled;
     }
@@ -118,16 +106,10 @@ public class LineDataSet implements ILineDataSet {
         mHighlightEnabled = enabled;
     }
 
-    @Override
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
-    }
-
     public void setDrawValues(boolean enabled) {
         mDrawValues = enabled;
     }
 
-    @Override
     public boolean isDrawCirclesEnabled() {
         return mDrawCircles;
     }
@@ -136,7 +118,6 @@ public class LineDataSet implements ILineDataSet {
         mDrawCircles = enabled;
     }
 
-    @Override
     public int getCircleColor() {
         return mCircleColor;
     }

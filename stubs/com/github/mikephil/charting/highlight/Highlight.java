@@ -1,25 +1,19 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.highlight.Highlight (library not served).
 package com.github.mikephil.charting.highlight;
 
-/** The selected point: its values and the index of its data set. */
+/** The selected point: its x value and the index of its data set. */
 public class Highlight {
 
     private final float x;
-    private final float y;
     private final int dataSetIndex;
 
-    public Highlight(float x, float y, int dataSetIndex) {
+    public Highlight(float x, int dataSetIndex) {
         this.x = x;
-        this.y = y;
         this.dataSetIndex = dataSetIndex;
     }
 
     public float getX() {
         return x;
-    }
-
-    public float getY() {
-        return y;
     }
 
     public int getDataSetIndex() {

@@ -35,12 +35,6 @@ public final class GoogleMap {
         cameraBounds = update.bounds;
     }
 
-    /** Removes every polyline and marker; the camera stays. */
-    public void clear() {
-        polylines.clear();
-        markers.clear();
-    }
-
     public List<Polyline> getPolylines() {
         return polylines;
     }

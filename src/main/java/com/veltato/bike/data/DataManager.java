@@ -99,10 +99,6 @@ public class DataManager {
         return currentUser;
     }
 
-    public static List<VehicleModel> getVehicleModels() {
-        return vehicleModels;
-    }
-
     /** Null for a null vehicle and for a model id that is not in the shipped list. */
     public static VehicleModel getVehicleModel(Vehicle vehicle) {
         return vehicle == null ? null : getVehicleModelById(vehicle.modelId);
@@ -125,8 +121,13 @@ public class DataManager {
         if (vehicle == null) {
             return null;
         }
-        File file = new File(filesDir, "vehicles/" + vehicle.serial + ".jpg");
+        File file = getVehiclePhotoPath(vehicle);
         return file.exists() ? file : null;
+    }
+
+    /** Where the rider's photo of the vehicle is kept, whether or not there is one yet. */
+    public static File getVehiclePhotoPath(Vehicle vehicle) {
+        return new File(filesDir, "vehicles/" + vehicle.serial + ".jpg");
     }
 
     public static AppStatus getAppStatus() {

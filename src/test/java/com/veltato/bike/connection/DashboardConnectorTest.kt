@@ -66,8 +66,7 @@ class DashboardConnectorTest {
         val data = DataManager.vehicleDataManager.vehicleData as VehicleDataMedleyEuro5
         host.waitUntil { rows() == 50 }
 
-        // One row per valid frame, the last one included: the unit report and the frame with a
-        // wrong checksum are no samples
+        // The unit report and the frame with a wrong checksum are no samples
         assertEquals(5, data.fuelLevel)
         assertEquals(1234.0, data.odometerKm, 0.0)
         assertEquals(90.0, data.coolantTemperatureCelsius, 0.0)

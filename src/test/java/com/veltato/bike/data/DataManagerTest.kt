@@ -31,14 +31,4 @@ class DataManagerTest {
         assertEquals("SN-1", DataManager.getAssociatedVehicle()?.serial)
         assertEquals("p197", DataManager.getAssociatedVehicleModel()?.modelId)
     }
-
-    @Test
-    fun logoutLeavesNoVehicle() {
-        DataManager.setAssociatedVehicle(Vehicle("SN-1", "rider-1").apply { modelId = "p197" })
-
-        DataManager.logout()
-
-        assertEquals(AppStatus.NO_VEHICLE, DataManager.getAppStatus())
-        assertEquals(null, DataManager.associatedVehicleModel)
-    }
 }

@@ -58,8 +58,7 @@ class VehicleDataDecodingTest {
         assertEquals(40.0, data.gasFiltered, 0.5)
         assertEquals(12.6, data.batteryLevel, 1e-9)
         assertEquals(85.0, data.coolantTemperatureCelsius, 1e-9)
-        // 36 km/h for 4.9 s is 49 m, less while the filtered speed rises; 18 km/l at 2 l/h is
-        // still being approached by its slow filter.
+        // 49 m at 36 km/h, less while the filtered speed rises; the slow filter nears 18 km/l.
         assertEquals(0.0471, data.tripDistanceKm, 0.0005)
         assertEquals(17.0, data.consumptionKmlFiltered, 0.3)
         assertTrue(events.isNotEmpty() && events.all { it.vehicleData === data })
@@ -83,8 +82,7 @@ class VehicleDataDecodingTest {
     fun beverlyFuelComesFromTheTable() {
         val data = VehicleDataBeverly().apply { this.data = start }
         feed(80) { data.updateData(props("WHEEL_SPEED_REAR" to 50.0, "RPM" to 5000.0, "ANG_FAR" to 100.0)) }
-        // Full throttle at 5000 rpm: 30.1 mm3 per injection gives 6.27 l/h, 8.0 km/l at 50 km/h;
-        // the lighter start lifts the trip average a little.
+        // 30.1 mm3 per injection at 5000 rpm is 8.0 km/l at 50 km/h; the lighter start lifts it.
         assertEquals(8.15, data.avgConsumptionKml, 0.05)
         data.stopRefresh()
     }

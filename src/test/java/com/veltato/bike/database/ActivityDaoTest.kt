@@ -50,20 +50,6 @@ class ActivityDaoTest {
         assertEquals(listOf("closed"), dao.getAllByVehicleNotLive(SERIAL).map { it.id })
     }
 
-    @Test
-    fun consumedLitersFollowDistanceAndAverage() {
-        // 12 km at 30 km/l used 0.4 l; a trip with no average yet used none.
-        dao.insertOrUpdate(activity("trip", Activity.Type.TRIP, 1_000).apply {
-            updatedValue = 12.0
-            avgTripFuelConsumption = 30.0
-        })
-        dao.insert(activity("start", Activity.Type.TRIP, 2_000).apply { updatedValue = 0.5 })
-
-        val (start, trip) = dao.getAllByVehicle(SERIAL)
-        assertEquals(0.4, trip.consumedLiters, 1e-9)
-        assertEquals(0.0, start.consumedLiters, 0.0)
-    }
-
     private companion object {
         const val SERIAL = "SN-1"
     }

@@ -5,12 +5,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Points and looks of a line to add to the map. */
+/** Points and looks of a line to add to the map; only the points are read, as nothing is drawn. */
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10f;
-    private int color = 0xff000000;
+    private float width;
+    private int color;
     private boolean geodesic;
 
     public PolylineOptions add(LatLng... points) {
@@ -35,17 +35,5 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }

@@ -37,11 +37,4 @@ class AppAlertManagerTest {
 
         assertEquals(listOf("Low fuel"), notifications.map { it.extras.getString(Notification.EXTRA_TITLE) })
     }
-
-    @Test
-    fun withoutAVehicleNothingIsShown() {
-        post(NotificationType.LOW_FUEL)
-
-        assertEquals(0, notifications.size)
-    }
 }

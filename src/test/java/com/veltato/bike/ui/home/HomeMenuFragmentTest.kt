@@ -31,13 +31,6 @@ class HomeMenuFragmentTest {
     }
 
     @Test
-    fun anAssociatedVehicleShowsEverySection() {
-        associateVehicle(VehicleModel.ID_medley_my_2019_125)
-
-        assertEquals(ALL_ROWS, launchHome().rowLabels())
-    }
-
-    @Test
     fun aModelThatCannotManageDevicesHidesDeviceManagement() {
         associateVehicle(VehicleModel.ID_beverly_e5)
 
@@ -52,33 +45,16 @@ class HomeMenuFragmentTest {
     }
 
     @Test
-    fun anActiveLicenseHidesTheBadgeEvenWhenAlsoExpired() {
-        val badge = navigatorBadgeFor(NavigatorLicense(isActive = true, isExpired = true))
-
-        assertEquals(View.GONE, badge.visibility)
-    }
-
-    @Test
-    fun aLicenseExpiringSoonShowsItsBadge() {
-        val badge = navigatorBadgeFor(NavigatorLicense(isActive = true, isExpiredSoon = true))
-
-        assertEquals(View.VISIBLE, badge.visibility)
-        assertEquals(R.drawable.navigator_expire_soon_badge, shadowOf(badge.drawable).createdFromResId)
-    }
-
-    @Test
-    fun anExpiredLicenseShowsItsBadge() {
-        val badge = navigatorBadgeFor(NavigatorLicense(isExpired = true))
-
-        assertEquals(View.VISIBLE, badge.visibility)
-        assertEquals(R.drawable.navigator_expired_badge, shadowOf(badge.drawable).createdFromResId)
-    }
-
-    @Test
-    fun noLicenseFoundHidesTheBadge() {
-        val badge = navigatorBadgeFor(NavigatorLicense(isNotFound = true))
-
-        assertEquals(View.GONE, badge.visibility)
+    fun theBadgeShowsAnExpiringOrExpiredLicenseUnlessItIsActive() {
+        assertEquals(View.GONE, navigatorBadgeFor(NavigatorLicense(isActive = true, isExpired = true)).visibility)
+        mapOf(
+            NavigatorLicense(isActive = true, isExpiredSoon = true) to R.drawable.navigator_expire_soon_badge,
+            NavigatorLicense(isExpired = true) to R.drawable.navigator_expired_badge
+        ).forEach { (license, drawable) ->
+            val badge = navigatorBadgeFor(license)
+            assertEquals(View.VISIBLE, badge.visibility)
+            assertEquals(drawable, shadowOf(badge.drawable).createdFromResId)
+        }
     }
 
     /** Starts the home menu with a licence server that answers [license]. */

@@ -42,9 +42,8 @@ class PostNotificationPermissionObserverTest {
     }
 
     /**
-     * Reports a permission change to OneSignal as its permission prompt does. The SDK tells its
-     * observers on the main thread, from a worker thread of its own, and only when the permission
-     * really changes; a probe observer added last shows that every earlier one has been told.
+     * Reports a real permission change as OneSignal's prompt does; the SDK tells observers later on
+     * the main thread, so a probe added last shows every earlier one was told.
      */
     private fun changePermission(granted: Boolean) {
         if (OneSignal.Notifications.permission == granted) {

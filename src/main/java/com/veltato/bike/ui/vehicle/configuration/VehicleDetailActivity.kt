@@ -13,7 +13,6 @@ import com.veltato.bike.data.vehicle.VehicleModel
 import com.veltato.bike.database.AppDatabase
 import com.veltato.bike.database.entities.Vehicle
 import com.veltato.bike.ui.vehicle.statistics.StatisticsActivity
-import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -82,9 +81,8 @@ class VehicleDetailActivity : AppCompatActivity(), VehicleDetailFragment.Listene
         }
     }
 
-    /** DataManager names a photo only once it exists, so the first one goes to the same path. */
     private fun copyPhoto(uri: Uri, vehicle: Vehicle) {
-        val file = DataManager.getVehiclePhotoFile(vehicle) ?: File(filesDir, "vehicles/${vehicle.serial}.jpg")
+        val file = DataManager.getVehiclePhotoPath(vehicle)
         file.parentFile?.mkdirs()
         contentResolver.openInputStream(uri)?.use { input ->
             file.outputStream().use { input.copyTo(it) }

@@ -45,9 +45,11 @@ class StatisticsHeaderTest {
     fun medleyHeaderShowsOdometerTripsDistanceAndAverageConsumption() {
         associate(VehicleModel.ID_medley_my_2019_125) { totalMileage = 1234.4 }
         storeThreeTrips()
+        // A trip with no average yet used no fuel.
+        storeTrip("d", 0.5, 0.01, 4_000_000)
 
-        // 21.5 km over 0.26 + 0.4 + 0.15 litres.
-        val screen = assertFigures(listOf("1234 km", "21.5 km", "26.5 km/l"))
+        // 22 km over 0.26 + 0.4 + 0.15 litres.
+        val screen = assertFigures(listOf("1234 km", "22.0 km", "27.2 km/l"))
 
         assertEquals(DataManager.getAssociatedVehicleModel()!!.modelName, screen.requireViewById<TextView>(R.id.vehicleModel).text)
         assertEquals("Daily ride", screen.requireViewById<TextView>(R.id.vehicleName).text)
