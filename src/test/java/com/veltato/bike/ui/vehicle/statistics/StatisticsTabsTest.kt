@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.veltato.bike.R
 import com.veltato.bike.connection.event.ConnectionEvent
 import com.veltato.bike.data.DataManager
@@ -67,6 +68,15 @@ class StatisticsTabsTest {
             screen.chartValues()
         )
         // 0.85 h in all; 21.5 km / 0.85 h.
+        assertEquals(listOf("00:51:00", "25 km/h"), screen.statistics())
+
+        // Maintenance destroys the graphs tab's view; back on it, the new charts are filled.
+        val pager = screen.requireViewById<ViewPager>(R.id.statisticsPager)
+        pager.setCurrentItem(StatisticsActivity.TAB_MAINTENANCE, false)
+        waitUntil { screen.findViewById<View>(R.id.graphContainer) == null }
+        pager.setCurrentItem(StatisticsActivity.TAB_GRAPHS, false)
+        waitUntil { screen.chartValues().firstOrNull() != null }
+        assertEquals(listOf(listOf(6.5f, 12f, 3f), listOf(25f, 30f, 20f), listOf(26f, 24f, 30f)), screen.chartValues())
         assertEquals(listOf("00:51:00", "25 km/h"), screen.statistics())
     }
 

@@ -96,7 +96,8 @@ class TabStatisticsFragment : BaseViewBindingFragment<FragmentTabStatisticsBindi
     }
 
     override fun onDestroyView() {
-        // Drops bindings to the destroyed tiles so a new view starts again from index 0.
+        // Drops bindings to the destroyed charts and tiles so a new view starts again from index 0.
+        graphArray.clear()
         statisticsViewArray.clear()
         super.onDestroyView()
     }
