@@ -186,6 +186,7 @@ public class CoboHardwareModule implements CoboParserListener {
 			mCoboClassicService.disconnect();
 
 			mContext.unbindService(mServiceConnection);
+			mContext.unregisterReceiver(mClassicUpdateReceiver);
 			Intent intent = new Intent(mContext, CoboBtClassicService.class);
 			mContext.stopService(intent);
 

@@ -1,5 +1,6 @@
 package com.veltato.bike.connection
 
+import android.os.Looper
 import com.dralelix.cobolibrary.DashboardHost
 import com.dralelix.cobolibrary.dq
 import com.dralelix.cobolibrary.unitPacket
@@ -19,6 +20,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
 import java.io.File
 import java.util.Collections
 
@@ -37,7 +40,10 @@ class DashboardConnectorTest {
     }
 
     @After
-    fun tearDown() = EventBus.getDefault().unregister(recorder)
+    fun tearDown() {
+        EventBus.getDefault().unregister(recorder)
+        DataManager.logout()
+    }
 
     private fun connect(modelId: String): DashboardConnector {
         val vehicle = Vehicle("SN-$modelId", "").apply { this.modelId = modelId; isBTPaired = true }
@@ -98,5 +104,29 @@ class DashboardConnectorTest {
         host.waitUntil { recorder.events.size == 2 }
         assertEquals(ConnectionEvent.Pmp2.OnDisconnected::class.java, recorder.events[1])
         assertFalse(connector.isConnected())
+    }
+
+    @Test
+    fun aSecondConnectionEndsTheFirstAndCountsEachPacketOnce() {
+        DataManager.setAssociatedVehicle(Vehicle("SN-1", "").apply { modelId = VehicleModel.ID_medley_my_2019_125_e5 })
+        DataManager.connectDashboard(host.app)
+        host.waitUntil { recorder.events.size == 1 }
+
+        // The router hands the new link a socket of its own
+        ShadowBluetoothDevice.reset()
+        val second = DashboardHost()
+        DataManager.connectDashboard(host.app)
+        host.waitUntil { recorder.events.size >= 3 }
+        second.send((1..10).map { medleyFrame(6) }.reduce { a, b -> a + b })
+        host.waitUntil { rows() >= 10 }
+        // Time for a module that still listens to the ended link to count the packets again
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(10, rows())
+        assertEquals(
+            listOf(ConnectionEvent.Pmp3.OnConnected::class.java, ConnectionEvent.Pmp3.OnDisconnected::class.java, ConnectionEvent.Pmp3.OnConnected::class.java),
+            recorder.events
+        )
     }
 }
