@@ -31,9 +31,6 @@ class DashboardConnector(private val context: Context) : CoboDiscovererListener,
     private lateinit var model: VehicleModel
     // Set for PMP2 dashboards only: PMP3 packets carry the raw frame
     private var pmp2: PMP2? = null
-    // The session's database work may not run on the main thread, where disconnections are
-    // reported; one thread also keeps connection, samples and disconnection in order.
-    private val session = Executors.newSingleThreadExecutor()
     @Volatile
     private var connected = false
 
@@ -94,6 +91,11 @@ class DashboardConnector(private val context: Context) : CoboDiscovererListener,
 
     companion object {
         private const val HEADER_SIZE = 5
+
+        // The session's database work may not run on the main thread, where disconnections are
+        // reported; one thread for all connectors also keeps connection, samples and
+        // disconnection in order, so an ended connection's session ends before the next starts.
+        private val session = Executors.newSingleThreadExecutor()
 
         /** The bytes between a DQ packet's header ("DQ", type, length) and its checksum. */
         private fun payloadOf(packet: ByteArray): ByteArray =
