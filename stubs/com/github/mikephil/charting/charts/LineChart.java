@@ -94,12 +94,6 @@ public class LineChart extends Chart {
         invalidate();
     }
 
-    /** Selects the entry of the given set nearest to x and reports it; a missing set selects nothing. */
-    public void highlightValue(float x, int dataSetIndex) {
-        LineDataSet set = mData == null ? null : mData.getDataSetByIndex(dataSetIndex);
-        select(set == null ? null : nearest(set.getValues(), x, null), dataSetIndex);
-    }
-
     /** Multiplies the zoom, keeping the value under pixel (x, y) where it is. */
     public void zoom(float scaleX, float scaleY, float x, float y) {
         RectF c = content();
@@ -141,18 +135,10 @@ public class LineChart extends Chart {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             float x = valueAt(event.getX());
             Entry best = null;
-            int bestSet = -1;
-            List<LineDataSet> sets = mData.getDataSets();
-            for (int i = 0; i < sets.size(); i++) {
-                LineDataSet set = sets.get(i);
-                if (!set.isHighlightEnabled()) continue;
-                Entry e = nearest(set.getValues(), x, best);
-                if (e != best) {
-                    best = e;
-                    bestSet = i;
-                }
+            for (LineDataSet set : mData.getDataSets()) {
+                if (set.isHighlightEnabled()) best = nearest(set.getValues(), x, best);
             }
-            select(best, bestSet);
+            select(best);
         }
         return true;
     }
@@ -164,8 +150,8 @@ public class LineChart extends Chart {
         return best;
     }
 
-    private void select(Entry e, int dataSetIndex) {
-        mHighlight = e == null ? null : new Highlight(e.getX(), dataSetIndex);
+    private void select(Entry e) {
+        mHighlight = e == null ? null : new Highlight(e.getX());
         if (mSelectionListener != null) {
             if (e == null) mSelectionListener.onNothingSelected();
             else mSelectionListener.onValueSelected(e, mHighlight);

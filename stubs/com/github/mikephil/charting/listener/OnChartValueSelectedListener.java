@@ -4,7 +4,7 @@ package com.github.mikephil.charting.listener;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 
-/** Told when a tap or highlightValue selects a point, or selects nothing. */
+/** Told when a tap selects a point, or selects nothing. */
 public interface OnChartValueSelectedListener {
 
     void onValueSelected(Entry e, Highlight h);

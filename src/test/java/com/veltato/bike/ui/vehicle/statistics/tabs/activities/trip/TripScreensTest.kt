@@ -1,5 +1,6 @@
 package com.veltato.bike.ui.vehicle.statistics.tabs.activities.trip
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -72,6 +73,14 @@ class TripScreensTest {
 
     private val TripActivity.chart get() = requireViewById<LineChart>(R.id.tripDetailChart)
     private val TripActivity.tabs get() = requireViewById<TabLayout>(R.id.tripDetailChartTabs)
+    /** Taps the chart where x is [x], as the rider does; unzoomed, the plot's width spans the data's x range. */
+    private fun TripActivity.tapChart(x: Float) {
+        val width = chart.width - chart.paddingLeft - chart.paddingRight
+        val pixelX = chart.paddingLeft + (x - chart.data.xMin) / (chart.data.xMax - chart.data.xMin) * width
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, pixelX, chart.height / 2f, 0))
+        }
+    }
     private fun TripActivity.text(id: Int) = requireViewById<TextView>(id).text.toString()
     private fun TripActivity.chartValues() = chart.data.getDataSetByIndex(0).values.map { it.y }
     private fun TripActivity.map(): GoogleMap {
@@ -131,7 +140,7 @@ class TripScreensTest {
         val screen = openDetail()
 
         // The 10th sample is 9 s into the trip.
-        screen.chart.highlightValue(9f, 0)
+        screen.tapChart(9f)
         assertEquals("00:00:09", screen.text(R.id.tripDetailXValue))
         assertEquals("0.090 km", screen.text(R.id.tripDetailYValue))
         val marker = screen.map().markers.single()
