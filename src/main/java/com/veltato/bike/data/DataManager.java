@@ -149,12 +149,17 @@ public class DataManager {
 
     /** Forgets the rider and the associated vehicle and ends the dashboard connection. */
     public static void logout() {
+        disconnectDashboard();
+        setCurrentUser(null);
+        setAssociatedVehicle(null);
+    }
+
+    /** Ends the dashboard connection, if one was started. */
+    public static void disconnectDashboard() {
         if (dashboardConnector != null) {
             dashboardConnector.disconnect();
             dashboardConnector = null;
         }
-        setCurrentUser(null);
-        setAssociatedVehicle(null);
     }
 
     /** Null while no connection was started. */

@@ -27,6 +27,10 @@ public interface VehicleDao {
     @Query("SELECT * FROM Vehicle WHERE serial = :serial")
     Vehicle getBySerial(String serial);
 
+    /** Saving inserts the row again, so the newest row is the vehicle the rider saved last. */
+    @Query("SELECT * FROM Vehicle WHERE userId = :userId ORDER BY rowid DESC LIMIT 1")
+    Vehicle getLastSaved(String userId);
+
     @Query("SELECT * FROM Vehicle WHERE serial = :serial AND userId = :userId")
     LiveData<Vehicle> getVehicleLiveData(String serial, String userId);
 }

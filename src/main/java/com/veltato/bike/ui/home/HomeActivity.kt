@@ -3,6 +3,7 @@ package com.veltato.bike.ui.home
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import com.onesignal.OneSignal
 import com.veltato.bike.R
@@ -10,10 +11,14 @@ import com.veltato.bike.connection.PairingActivity
 import com.veltato.bike.data.DataManager
 import com.veltato.bike.data.entities.HomeMenuItem
 import com.veltato.bike.data.entities.HomeMenuItem.AppSection
+import com.veltato.bike.database.AppDatabase
 import com.veltato.bike.ui.vehicle.configuration.VehicleDetailActivity
 import com.veltato.bike.ui.vehicle.livetracking.LiveTrackingActivity
 import com.veltato.bike.ui.vehicle.statistics.StatisticsActivity
 import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** The launcher: hosts the home menu and opens the section the rider taps. */
 @AndroidEntryPoint(AppCompatActivity::class)
@@ -54,8 +59,7 @@ class HomeActivity : Hilt_HomeActivity(), HomeMenuFragment.InteractionListener {
 
     override fun onMenuItemClick(menuItem: HomeMenuItem) {
         when (menuItem.appSection) {
-            // With no associated vehicle the detail screen creates a new one.
-            AppSection.VEHICLE -> startActivity(VehicleDetailActivity.newIntent(this, DataManager.associatedVehicle))
+            AppSection.VEHICLE -> openVehicle()
             AppSection.STATISTICS -> startActivity(Intent(this, StatisticsActivity::class.java))
             AppSection.LIVE_TRACKING -> startActivity(Intent(this, LiveTrackingActivity::class.java))
             AppSection.DEVICE_MANAGEMENT -> startActivity(Intent(this, PairingActivity::class.java))
@@ -66,6 +70,19 @@ class HomeActivity : Hilt_HomeActivity(), HomeMenuFragment.InteractionListener {
             // The subscription is bought through the billing service, which this app does not
             // hold; the row only carries the licence badge.
             AppSection.NAVIGATOR_SUBSCRIPTION, null -> Unit
+        }
+    }
+
+    /**
+     * Opens the associated vehicle or, with none, the one saved last here, which may have no known
+     * model; with neither the detail screen creates a new one.
+     */
+    private fun openVehicle() {
+        lifecycleScope.launch {
+            val vehicle = DataManager.associatedVehicle ?: withContext(Dispatchers.IO) {
+                AppDatabase.INSTANCE.vehicle().getLastSaved(DataManager.currentUser?.id ?: "")
+            }
+            startActivity(VehicleDetailActivity.newIntent(this@HomeActivity, vehicle))
         }
     }
 

@@ -5,11 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.IntentCompat
 import androidx.lifecycle.lifecycleScope
 import com.veltato.bike.R
 import com.veltato.bike.data.DataManager
-import com.veltato.bike.data.vehicle.VehicleModel
 import com.veltato.bike.database.AppDatabase
 import com.veltato.bike.database.entities.Vehicle
 import com.veltato.bike.ui.vehicle.statistics.StatisticsActivity
@@ -25,19 +23,11 @@ class VehicleDetailActivity : AppCompatActivity(), VehicleDetailFragment.Listene
 
     companion object {
         private const val EXTRA_VEHICLE = "vehicle"
-        private const val EXTRA_VEHICLE_MODEL = "vehicleModel"
 
         /** Edits the vehicle, or creates a new one when it is null. */
         fun newIntent(context: Context, vehicle: Vehicle?): Intent =
             Intent(context, VehicleDetailActivity::class.java).putExtra(EXTRA_VEHICLE, vehicle)
-
-        /** Creates a vehicle of the model, which then carries the model's id. */
-        fun newIntent(context: Context, model: VehicleModel): Intent =
-            Intent(context, VehicleDetailActivity::class.java).putExtra(EXTRA_VEHICLE_MODEL, model)
     }
-
-    private val vehicleModel: VehicleModel?
-        get() = IntentCompat.getParcelableExtra(intent, EXTRA_VEHICLE_MODEL, VehicleModel::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,12 +36,7 @@ class VehicleDetailActivity : AppCompatActivity(), VehicleDetailFragment.Listene
         if (savedInstanceState == null) {
             @Suppress("DEPRECATION")
             val vehicle = intent.getSerializableExtra(EXTRA_VEHICLE) as? Vehicle
-            val model = vehicleModel
-            val fragment = when {
-                vehicle != null -> VehicleDetailFragment.newInstance(vehicle)
-                model != null -> VehicleDetailFragment.newInstance(model)
-                else -> VehicleDetailFragment.newInstance()
-            }
+            val fragment = vehicle?.let { VehicleDetailFragment.newInstance(it) } ?: VehicleDetailFragment.newInstance()
             supportFragmentManager.beginTransaction().add(R.id.vehicleDetailContainer, fragment).commit()
         }
     }
@@ -62,9 +47,6 @@ class VehicleDetailActivity : AppCompatActivity(), VehicleDetailFragment.Listene
      * the associated vehicle replaces the shared copy.
      */
     override fun onSaveVehicle(vehicle: Vehicle, vehiclePhotoUri: Uri?) {
-        if (vehicle.modelId == null) {
-            vehicle.modelId = vehicleModel?.modelId
-        }
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 vehiclePhotoUri?.let { copyPhoto(it, vehicle) }
@@ -91,6 +73,10 @@ class VehicleDetailActivity : AppCompatActivity(), VehicleDetailFragment.Listene
 
     /** Removes the vehicle, its photo and its activities, then closes the screen. */
     override fun onDeleteVehicle(vehicle: Vehicle) {
+        // A vehicle that is gone records no more trips or alerts, so its connection ends first.
+        if (DataManager.getAssociatedVehicleSerial() == vehicle.serial) {
+            DataManager.disconnectDashboard()
+        }
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 AppDatabase.INSTANCE.vehicle().delete(vehicle)
