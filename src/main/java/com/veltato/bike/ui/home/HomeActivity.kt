@@ -37,6 +37,10 @@ class HomeActivity : Hilt_HomeActivity(), HomeMenuFragment.InteractionListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         OneSignal.Notifications.addPermissionObserver(permissionObserver)
+        // The observer hears the rider's answer.
+        if (!OneSignal.Notifications.permission) {
+            lifecycleScope.launch { OneSignal.Notifications.requestPermission(false) }
+        }
     }
 
     override fun onResume() {
