@@ -102,9 +102,9 @@ class VehicleDataBeverly : BaseVehicleData() {
 
                     "VBATC" -> {
                         batteryLevelRaw = data.doubleValue
-                        // Reads batteryLevel, which is 0 during debounce, so debounce readings
-                        // also count as low. Any reading of 11.1 V or more resets the run.
-                        batteryErrorCount = if (batteryLevel < 11.1) batteryErrorCount + 1 else 0
+                        // Reads the raw level, as batteryLevel is 0 during debounce. Any reading
+                        // of 11.1 V or more resets the run.
+                        batteryErrorCount = if (batteryLevelRaw < 11.1) batteryErrorCount + 1 else 0
                         // Goes KO on the 31st consecutive low reading, not the 30th.
                         isBatteryLevelKoRaw = batteryErrorCount > ERROR_MAX_CONSECUTIVE_COUNT
                     }

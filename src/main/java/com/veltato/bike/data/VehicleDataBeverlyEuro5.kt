@@ -108,9 +108,8 @@ class VehicleDataBeverlyEuro5 : BaseVehicleData() {
 
         // 0.1 V per unit: raw 125 is 12.5 V.
         batteryLevelRaw = 0.1 * (data[6].toInt() and 0xFF)
-        // Low after debounce counts too, since batteryLevel reads 0. KO needs 31 consecutive
-        // readings under 11.1 V.
-        batteryErrorCount = if (batteryLevel < 11.1) batteryErrorCount + 1 else 0
+        // KO needs 31 consecutive readings under 11.1 V.
+        batteryErrorCount = if (batteryLevelRaw < 11.1) batteryErrorCount + 1 else 0
         isBatteryLevelKoRaw = batteryErrorCount > ERROR_MAX_CONSECUTIVE_COUNT
 
         // A cleared bit 0 means metric units. A cleared bit 1 means Celsius.

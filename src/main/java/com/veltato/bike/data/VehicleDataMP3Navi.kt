@@ -111,7 +111,7 @@ class VehicleDataMP3Navi(mCommandlistener: OnCommandListener) : BaseVehicleData(
         batteryLevel = (data[6].toInt() and 0xff) * 0.1
         // Each frame below 11.1 V (raw 110 reads as 11.0 V) adds one, and any frame at or above it
         // resets the count to zero.
-        batteryErrorCount = (if (batteryLevel < 11.1) batteryErrorCount + 1 else 0)
+        batteryErrorCount = (if ((data[6].toInt() and 0xff) * 0.1 < 11.1) batteryErrorCount + 1 else 0)
         // Low battery is reported only after more than 30 consecutive low frames, so brief dips
         // never raise it.
         isBatteryLevelKo = batteryErrorCount > ERROR_MAX_CONSECUTIVE_COUNT

@@ -56,7 +56,7 @@ class VehicleDataMP3_500_Euro5 : BaseVehicleData() {
         batteryLevel=(data[0x06].toInt() and 0xff).toDouble()*0.1
         // B6 is in tenths, so 110 reads as 11.0, below 11.1. Any reading at or above 11.1 resets
         // the run.
-        batteryErrorCount=if (batteryLevel<11.1) batteryErrorCount+1 else 0
+        batteryErrorCount=if ((data[0x06].toInt() and 0xff)*0.1<11.1) batteryErrorCount+1 else 0
         // Turns on only after 31 consecutive low frames, so single dips do not raise it. The
         // getter also hides it during debounce.
         isBatteryLevelKo = batteryErrorCount > VehicleDataMP3_500_Euro5.ERROR_MAX_CONSECUTIVE_COUNT
@@ -75,6 +75,11 @@ class VehicleDataMP3_500_Euro5 : BaseVehicleData() {
         urgentService=(data[0x0b].toInt() and 0xff) and 0x01
         // Bit 3 of B11; bit 0 of the same byte is urgentService.
         warningLamp=((data[0x0b].toInt() and 0xff) and 0x08) shr 3
+
+        //B13 B14 B15
+        odometer1=(data[0x0d].toInt() and 0xff)
+        odometer2=(data[0x0e].toInt() and 0xff)
+        odometer3=(data[0x0f].toInt() and 0xff)
 
         updateValues()
         calculateValues(false)

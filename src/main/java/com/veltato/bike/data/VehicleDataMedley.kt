@@ -69,20 +69,20 @@ class VehicleDataMedley : BaseVehicleData() {
                         "battery_meter" -> {
                             batteryLevel = dqData.doubleValue
                             // Readings below 11.1 extend the run; any other reading resets it. The
-                            // getter returns 0 during debounce.
-                            batteryErrorCount = if (batteryLevel < 11.1) batteryErrorCount + 1 else 0
+                            // received value is compared, since the getter returns 0 during debounce.
+                            batteryErrorCount = if (dqData.doubleValue < 11.1) batteryErrorCount + 1 else 0
                             // Needs 31 consecutive low samples before the flag turns on.
                             isBatteryLevelKo = batteryErrorCount > ERROR_MAX_CONSECUTIVE_COUNT
                         }
-                        "total_ODOMETER_byte_low", "total_ODOMETER_byte_1" -> {
-                            // Each odometer slot accepts either of two property names. odometer1
-                            // is weighted 65536 in updateValues.
+                        "total_ODOMETER_byte_1" -> {
+                            // The low and high bytes fill the two lowest slots. odometer1 is
+                            // weighted 65536 in updateValues.
                             odometer1 =dqData.doubleValue.toInt()
                         }
                         "total_ODOMETER_byte_high","total_ODOMETER_byte_2"-> {
                             odometer2 =dqData.doubleValue.toInt()
                         }
-                        "total_ODOMETER_byte_3" -> {
+                        "total_ODOMETER_byte_low", "total_ODOMETER_byte_3" -> {
                             odometer3 =dqData.doubleValue.toInt()
                         }
                         "external_temperature" -> {

@@ -86,10 +86,10 @@ class VehicleDataMedleyEuro5 : BaseVehicleData() {
         coolantTemperature = data[4].toDouble() - 40.0
         batteryLevel = data[5].toDouble() * 0.1
 
-        // This reads batteryLevel through its getter, so during debounce time the value counts as
-        // 0.0 and the counter still rises. Any reading of 11.1 or more resets it to zero.
+        // This reads the received value, since the getter gives 0.0 during debounce time. Any
+        // reading of 11.1 or more resets it to zero.
         batteryErrorCount = when {
-            batteryLevel < 11.1 -> batteryErrorCount + 1
+            data[5].toDouble() * 0.1 < 11.1 -> batteryErrorCount + 1
             else -> 0
         }
         // The low-battery flag needs more than 30 low readings in a row, so brief voltage dips do

@@ -2,6 +2,7 @@ package com.veltato.bike.data
 
 import android.util.Log
 import com.veltato.bike.data.vehicle.BaseVehicleData
+import com.veltato.bike.data.vehicle.DistanceUnit
 
 class VehicleDataP197_PMP3 : BaseVehicleData() {
     override val hasUI: Boolean = false
@@ -156,6 +157,7 @@ class VehicleDataP197_PMP3 : BaseVehicleData() {
         // recovered energy.
         batteryCurrentAh = ((data[2].toInt() and 0xFF).toDouble() - 100.0) * -1.0
         batteryVoltage = (data[4].toInt() and 0xFF).toDouble() * 0.3
+        batteryLevel = batteryVoltage
         batteryTemperature = (data[3].toInt() and 0xFF).toDouble() - 40.0
         mTotalAhLsRaw = (data[15].toInt() and 0xFF).toDouble() * 1.0
         mTotalAhMsRaw = (data[16].toInt() and 0xFF).toDouble() * 1.0
@@ -408,8 +410,8 @@ class VehicleDataP197_PMP3 : BaseVehicleData() {
             odometerKm = odometer
             setSpeedometerKmH(speedometer)
         } else {
-            odometerKm = odometer
-            setSpeedometerKmH(speedometer)
+            odometerKm = DistanceUnit.fromImperialToMetric(odometer)
+            setSpeedometerKmH(DistanceUnit.fromImperialToMetric(speedometer))
         }
 
         if (isCelsiusTemp) {
@@ -417,7 +419,7 @@ class VehicleDataP197_PMP3 : BaseVehicleData() {
             externalTemperatureCelsius = externalTemperature
         } else {
             externalTemperature = externalTemperature
-            externalTemperatureCelsius = externalTemperature
+            externalTemperatureCelsius = (externalTemperature - 32) * 5 / 9
         }
     }
 

@@ -106,4 +106,37 @@ class VehicleDataDecodingTest {
         assertEquals(12.6, data.batteryLevel, 1e-9)
         data.stopRefresh()
     }
+
+    @Test
+    fun p197FrameInMilesAndFahrenheitGivesMetricFiguresAndTheBatteryVoltage() {
+        val frame = UByteArray(18).apply {
+            this[4] = 160u                         // 48.0 V
+            this[9] = 100u                         // 50 mph
+            this[11] = 72u                         // 32 °F
+            this[12] = 0u; this[13] = 0x27u; this[14] = 0x10u // 10000 mi
+            this[17] = 3u                          // miles and Fahrenheit
+        }
+        val data = VehicleDataP197_PMP3().apply { this.data = start }
+        feed(40) { data.updateData(frame) }
+        assertEquals(16093.44, data.odometerKm, 0.01)
+        assertEquals(80.47, data.speedometerKmH, 0.01)
+        assertEquals(0.0, data.externalTemperatureCelsius, 1e-9)
+        assertTrue(data.isLowExternalTemp)
+        assertEquals(48.0, data.batteryLevel, 1e-9)
+        data.stopRefresh()
+    }
+
+    @Test
+    fun odometerBytesGiveTheMileageHighByteFirst() {
+        val frame = UByteArray(16).apply { this[13] = 0u; this[14] = 0x27u; this[15] = 0x10u }
+        val mp3 = VehicleDataMP3_500_Euro5().apply { this.data = start }
+        mp3.updateData(frame)
+        assertEquals(10000.0, mp3.odometerKm, 0.0)
+        mp3.stopRefresh()
+
+        val medley = VehicleDataMedley().apply { this.data = start }
+        medley.updateData(props("total_ODOMETER_byte_low" to 0x10.toDouble(), "total_ODOMETER_byte_high" to 0x27.toDouble()))
+        assertEquals(10000.0, medley.odometerKm, 0.0)
+        medley.stopRefresh()
+    }
 }

@@ -429,6 +429,7 @@ class VehicleDataManager : BaseVehicleDataManager(), VehicleDataMP3Navi.OnComman
         }
     }
 
+    @Synchronized
     private fun updateBatteryLevelActivity(vehicle: Vehicle, vehicleData: VehicleDataP197_PMP3) {
         // Samples are ignored until mDataReceivedCounter reaches SKIP_READ_NUMBER (40), and
         // lastSOC is not touched in that window. So the first sample that is checked is compared
@@ -478,6 +479,7 @@ class VehicleDataManager : BaseVehicleDataManager(), VehicleDataMP3Navi.OnComman
         this.lastSOC = vehicleData.soc
     }
 
+    @Synchronized
     private fun updateFuelLevelActivity(vehicle: Vehicle, fuelLevel: Int) {
         if (mDataReceivedCounter < SKIP_READ_NUMBER) {
             return
@@ -824,7 +826,8 @@ class VehicleDataManager : BaseVehicleDataManager(), VehicleDataMP3Navi.OnComman
                 "ChargeNumber",
                 "brakeLevel",
                 "batteryTemp",
-                "odometer"
+                "odometer",
+                "batteryCapacity"
             )
             is VehicleDataMP3Navi -> arrayListOf(
                 "ts",

@@ -59,7 +59,7 @@ class TripFileTest {
             val header = manager.getCollectingDataHeader()
             val row = manager.collectData()
             val sample = manager.readData(row)
-            assertEquals(id, header.size, if (data is VehicleDataP197_PMP3) row.size - 1 else row.size)
+            assertEquals(id, header.size, row.size)
             assertEquals(id, row[0].toLong(), sample.timestamp)
             assertEquals(id, 1.234, sample.distance, 1e-9)
             assertEquals(id, 42.5, sample.speed, 1e-9)
