@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.text.InputType
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import com.appdoit.utils.date.XRDatePicker
 import com.appdoit.utils.image.XRImageUtils
 import com.appdoit.utils.imagepicker.ImagePicker
@@ -187,7 +188,7 @@ class VehicleDetailFragment : BaseViewBindingFragment<FragmentVehicleDetailBindi
                 0,
                 0
             )
-            textFieldValue.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
+            textFieldValue.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
             mVehicle?.name?.let {
                 textFieldValue.setText(it, TextView.BufferType.EDITABLE)
             }
@@ -202,7 +203,7 @@ class VehicleDetailFragment : BaseViewBindingFragment<FragmentVehicleDetailBindi
                 0,
                 0
             )
-            textFieldValue.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
+            textFieldValue.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
             mVehicle?.let {
                 // A paired vehicle's model cannot be edited here, and actionSaveVehicle also
                 // leaves model unchanged for paired vehicles.
@@ -258,7 +259,7 @@ class VehicleDetailFragment : BaseViewBindingFragment<FragmentVehicleDetailBindi
                 0,
                 0
             )
-            textFieldValue.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+            textFieldValue.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             mVehicle?.vin?.let {
                 textFieldValue.setText(it, TextView.BufferType.EDITABLE)
             }
@@ -338,8 +339,7 @@ class VehicleDetailFragment : BaseViewBindingFragment<FragmentVehicleDetailBindi
         }
 
         // The photo is center-cropped to a square, for example 4000x3000 becomes 3000x3000.
-        DataManager.getVehiclePhotoFile(mVehicle)?.let {
-            val bitmap = BitmapFactory.decodeFile(it.absolutePath)
+        DataManager.getVehiclePhotoFile(mVehicle)?.let { BitmapFactory.decodeFile(it.absolutePath) }?.let { bitmap ->
             val w = bitmap.width
             val h = bitmap.height
             val s = min(w, h)
@@ -503,7 +503,7 @@ class VehicleDetailFragment : BaseViewBindingFragment<FragmentVehicleDetailBindi
             // The URI is recorded before decoding finishes, so a save during decoding already
             // passes the new photo.
             mVehiclePhotoUri = imageUri
-            MainScope().launch(context = Dispatchers.Main) {
+            viewLifecycleOwner.lifecycleScope.launch {
                 // The wait dialog covers decoding on the background dispatcher and is dismissed
                 // once the bitmap is shown.
                 showWaitDialog()

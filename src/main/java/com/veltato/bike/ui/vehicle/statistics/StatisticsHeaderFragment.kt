@@ -65,9 +65,9 @@ class StatisticsHeaderFragment : BaseViewBindingFragment<FragmentStatisticsHeade
 
         // vehicle picture: user photo if present, otherwise the model's default drawable
         lifecycleScope.launch(Dispatchers.IO) {
-            val vehiclePicture= DataManager.getVehiclePhotoFile(DataManager.getAssociatedVehicle())
+            val vehiclePicture= DataManager.getVehiclePhotoFile(DataManager.getAssociatedVehicle())?.let { BitmapFactory.decodeFile(it.absolutePath) }
             if (vehiclePicture != null) {
-                var thumbBitmap = BitmapFactory.decodeFile(vehiclePicture.absolutePath)
+                var thumbBitmap = vehiclePicture
                 // Center-crops to a square of the shorter side, e.g. 1200x800 becomes 800x800,
                 // before it is rounded.
                 thumbBitmap = ThumbnailUtils.extractThumbnail(thumbBitmap, min(

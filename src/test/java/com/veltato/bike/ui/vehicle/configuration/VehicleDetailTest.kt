@@ -40,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -229,6 +230,16 @@ class VehicleDetailTest {
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(StatisticsActivity::class.java.name, next.component!!.className)
         assertEquals(StatisticsActivity.TAB_MAINTENANCE, next.getIntExtra(StatisticsActivity.EXTRA_TAB, -1))
+    }
+
+    @Test
+    fun anUnreadablePhotoGivesWayToTheModelPicture() {
+        val vehicle = associate(VehicleModel.ID_medley_my_2019_125)
+        DataManager.getVehiclePhotoPath(vehicle).apply { parentFile!!.mkdirs() }.writeText("not a picture")
+        // As on a device, a file with no picture in it decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+
+        assertEquals(View.VISIBLE, open().form.vehicleDetailPhotoPlaceholder.visibility)
     }
 
     @Test

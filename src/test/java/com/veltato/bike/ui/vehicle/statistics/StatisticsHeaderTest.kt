@@ -1,5 +1,6 @@
 package com.veltato.bike.ui.vehicle.statistics
 
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
@@ -9,9 +10,11 @@ import com.veltato.bike.data.vehicle.VehicleModel
 import com.veltato.bike.databinding.ViewHomeVehicleInfoItemBinding
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,5 +72,17 @@ class StatisticsHeaderTest {
         storeThreeTrips()
 
         assertFigures(listOf("500 km", "21.5 km", "10.0 Wh/km"))
+    }
+
+    @Test
+    fun anUnreadablePhotoGivesWayToTheModelPicture() {
+        val vehicle = associate(VehicleModel.ID_P197)
+        DataManager.getVehiclePhotoPath(vehicle).apply { parentFile!!.mkdirs() }.writeText("not a picture")
+        // As on a device, a file with no picture in it decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+
+        val screen = openStatistics { it.requireViewById<ImageView>(R.id.vehicleImage).drawable != null }
+
+        assertNotNull(screen.requireViewById<ImageView>(R.id.vehicleImage).drawable)
     }
 }

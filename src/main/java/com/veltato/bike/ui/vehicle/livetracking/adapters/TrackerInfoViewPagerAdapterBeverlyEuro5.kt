@@ -106,7 +106,7 @@ class TrackerInfoViewPagerAdapterBeverlyEuro5(val array: Array<LiveTrackingFragm
 
     override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
         container.removeView(item as? View)
-        viewList.removeAt(position)
+        viewList.removeAll { it.root == item }
     }
 
     override fun isViewFromObject(view: View, item: Any) = view == item

@@ -87,7 +87,7 @@ class TrackerInfoViewPagerAdapterMP3Navi(val array: Array<LiveTrackingFragment.I
 
     override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
         container.removeView(item as? View)
-        viewList.removeAt(position)
+        viewList.removeAll { it.root == item }
     }
 
     fun notifyUpdate(

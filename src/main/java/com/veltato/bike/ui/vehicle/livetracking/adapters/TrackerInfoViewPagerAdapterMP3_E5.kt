@@ -73,7 +73,7 @@ class TrackerInfoViewPagerAdapterMP3_E5(val array: Array<LiveTrackingFragment.In
 
     override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
         container.removeView(item as? View)
-        viewList.removeAt(position)
+        viewList.removeAll { it.root == item }
     }
 
     override fun isViewFromObject(view: View, item: Any): Boolean {

@@ -84,7 +84,7 @@ class TrackerInfoViewPagerAdapterMedleyEuro5(
 
     override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
         container.removeView(item as? View)
-        viewList.removeAt(position)
+        viewList.removeAll { it.root == item }
     }
 
     /**

@@ -81,7 +81,7 @@ class TrackerInfoViewPagerAdapterP197(
 
     override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
         container.removeView(item as? View)
-        viewList.removeAt(position)
+        viewList.removeAll { it.root == item }
     }
 
     /**

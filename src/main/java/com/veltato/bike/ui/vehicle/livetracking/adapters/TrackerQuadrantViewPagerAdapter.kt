@@ -370,12 +370,11 @@ class TrackerQuadrantViewPagerAdapter(val array: Array<QuadrantType>) : PagerAda
                             // The displayed value is divided by 1000 and shown with one decimal:
                             // 2500 gives "2.5" and -300 gives "-0.3".
                             it.value.text = powerFormatter.format(instantPowerW / 1000)
-                            // Blinking starts on a negative reading only while animate is false.
-                            // Any other update clears the animation and resets the flag. So while
-                            // readings stay negative, successive updates alternate between
-                            // starting and stopping the blink.
-                            if(instantPowerW < 0 && !animate) {
-                                setAnimation(it.value)
+                            // Blinking starts on the first negative reading and goes on while
+                            // readings stay negative. Any other update clears the animation and
+                            // resets the flag.
+                            if(instantPowerW < 0) {
+                                if (!animate) setAnimation(it.value)
                                 animate = true
                             }else{
                                 it.value.clearAnimation()

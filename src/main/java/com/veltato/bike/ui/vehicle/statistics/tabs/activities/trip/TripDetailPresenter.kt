@@ -255,7 +255,7 @@ class TripDetailPresenter(
             )
             // Altitude comes from the paired GPS point, not the sample, and is 0 when there is no
             // point.
-            TripDetailFragment.ChartType.ALTITUDE -> vehicleDataManager.distanceFromMetricToCurrentUnit(coordinate?.altitude ?: 0.0)
+            TripDetailFragment.ChartType.ALTITUDE -> vehicleDataManager.altitudeUnit.fromMetric(coordinate?.altitude ?: 0.0)
             TripDetailFragment.ChartType.GAS_OPENING ->  data.gas
             TripDetailFragment.ChartType.MODE -> data.mode
             TripDetailFragment.ChartType.ACCELERATION -> data.acceleration
@@ -276,7 +276,7 @@ class TripDetailPresenter(
 
     private fun drawTripOnMap(gpsData: List<TripCoordinate>?) {
         // Without coordinates, no polyline or bounds are sent to the view.
-        if (gpsData == null) return
+        if (gpsData.isNullOrEmpty()) return
 
         val builder = LatLngBounds.Builder()
         var dataPolyline = PolylineOptions().width(20f).color(Color.RED).geodesic(true)

@@ -139,7 +139,7 @@ class TripPresenter(private val view: TripFragment,
                 val avgGasOpeningStr = ("" + avgGasOpening.roundToInt() + "%")
                 val avgConsumptionStr = (digits1Format.format(vehicleDataManager.fuelConsumptionFromMetricToCurrentUnit(avgFuelConsumption)) + " " + vehicleDataManager.fuelConsumptionUnit.symbol)
                 val avgRpmStr = ("" + avgRpm.toInt())
-                val elevationStr = (digits0Format.format(altitudeChange) + " " + vehicleDataManager.altitudeUnit.symbol)
+                val elevationStr = (digits0Format.format(vehicleDataManager.altitudeUnit.fromMetric(altitudeChange)) + " " + vehicleDataManager.altitudeUnit.symbol)
                 // A null traction control counter is shown as 0.
                 val tractionControlStr = (tractionControl ?: 0).toString()
                 val consumedEnergyStr = (digits1Format.format(energyConsumed) + " Wh")

@@ -182,6 +182,15 @@ class TripScreensTest {
         assertEquals(emptyList<Activity>(), rows)
     }
 
+    @Test
+    fun aTripWithFixesButNoSamplesOpensItsDetailWithoutARoute() {
+        DataManager.getVehicleDataManager().getDataFile(trip).writeText("header\n")
+
+        val screen = openDetail()
+
+        assertTrue(screen.map().polylines.isEmpty())
+    }
+
     private companion object {
         const val T0 = 1_700_000_000_000L
     }
