@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.dralelix.cobolibrary.interfaces.CoboDiscovererListener;
@@ -120,7 +121,7 @@ public class CoboDiscoverer {
 
     private void DiscoverPaired() {
 
-        if ((mContext.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (mContext.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {
             Log.e(TAG, "Please check BLUETOOTH_CONNECT and BLUETOOTH_SCAN PERMISSION");
             return;
         }

@@ -231,6 +231,7 @@ public class CoboHardwareModule implements CoboParserListener {
 
 		if(dataPacket!=null && dataPacket.size() > 0)
 		{
+			boolean sent = true;
 			// 앞에서 부터 처리하여 준다.
 			for (  int ii = 0; ii < dataPacket.size(); ii=ii+1) {
 				byte[] value = dataPacket.get(ii);
@@ -248,12 +249,13 @@ public class CoboHardwareModule implements CoboParserListener {
 					if(!mCoboClassicService.sendNotification(value, ii, dataPacket.size()))
 					{
 						Log.e(TAG, "sendNotification returns false");
+						sent = false;
 					}
 				}
 
 			}
 
-			return true;
+			return sent;
 		}
 
 		return false;
