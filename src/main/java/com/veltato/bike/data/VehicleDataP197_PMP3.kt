@@ -415,10 +415,8 @@ class VehicleDataP197_PMP3 : BaseVehicleData() {
         }
 
         if (isCelsiusTemp) {
-            externalTemperature = externalTemperature
             externalTemperatureCelsius = externalTemperature
         } else {
-            externalTemperature = externalTemperature
             externalTemperatureCelsius = (externalTemperature - 32) * 5 / 9
         }
     }
