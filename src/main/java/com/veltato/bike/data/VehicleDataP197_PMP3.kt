@@ -106,13 +106,12 @@ class VehicleDataP197_PMP3 : BaseVehicleData() {
 
     internal override fun setData(properties: Map<String, Any>) {
         super.setData(properties)
-        // Missing or non-Double values keep the previous start totals. These keys match
-        // DATAKEY_TOTAL_APP_ENERGY and DATAKEY_TOTAL_APP_RECOVERED_ENERGY.
-        val tot_cons_app = properties["totalAppEnergy"] as? Double
+        // Missing or non-Double values keep the previous start totals.
+        val tot_cons_app = properties[DATAKEY_TOTAL_APP_ENERGY] as? Double
         if (tot_cons_app != null) {
             energy_total_app_start = tot_cons_app
         }
-        val tot_recover_cysm = properties["totalAppRecoveredEnergy"] as? Double
+        val tot_recover_cysm = properties[DATAKEY_TOTAL_APP_RECOVERED_ENERGY] as? Double
         if (tot_recover_cysm != null) {
             energy_recovered_total_app_start = tot_recover_cysm
         }
