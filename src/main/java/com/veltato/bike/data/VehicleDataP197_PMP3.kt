@@ -111,9 +111,9 @@ class VehicleDataP197_PMP3 : BaseVehicleData() {
         if (tot_cons_app != null) {
             energy_total_app_start = tot_cons_app
         }
-        val tot_recover_cysm = properties[DATAKEY_TOTAL_APP_RECOVERED_ENERGY] as? Double
-        if (tot_recover_cysm != null) {
-            energy_recovered_total_app_start = tot_recover_cysm
+        val tot_recover_app = properties[DATAKEY_TOTAL_APP_RECOVERED_ENERGY] as? Double
+        if (tot_recover_app != null) {
+            energy_recovered_total_app_start = tot_recover_app
         }
 
         // Mi ricordo l'energia consumata dall'inizio dei tempi in relazione al percorso.
