@@ -424,15 +424,13 @@ class VehicleDataP197_PMP3 : BaseVehicleData() {
         super.onLowLatencyDataRefresh()
 
         // Filtri di abbassamento frequenza, molto standard senza troppi sbattimenti.
-        gasFiltered = 0.9 * gasFiltered + 0.1 * gas
+        gasFiltered = (1 - K_GAS) * gasFiltered + K_GAS * gas
         if (gasFiltered > 99.5) gasFiltered =
             100.0
-        // Weight 0.2 matches K_SPEED; power and consumption use 0.1, matching K_POWER and
-        // K_ENERGY_CONS.
-        speedometerKmHFiltered = 0.8 * speedometerKmHFiltered + 0.2 * speedometerKmH
-        instantPower = 0.9 * instantPower + 0.1 * battery_power
+        speedometerKmHFiltered = (1 - K_SPEED) * speedometerKmHFiltered + K_SPEED * speedometerKmH
+        instantPower = (1 - K_POWER) * instantPower + K_POWER * battery_power
         // Filtered consumption never goes below 0, even while regenerating.
-        instantEnergyConsumption = Math.max(0.0, 0.9 * instantEnergyConsumption + 0.1 * energy_whKm)
+        instantEnergyConsumption = Math.max(0.0, (1 - K_ENERGY_CONS) * instantEnergyConsumption + K_ENERGY_CONS * energy_whKm)
     }
 
     companion object {
