@@ -138,7 +138,6 @@ class VehicleDataMP3Navi(mCommandlistener: OnCommandListener) : BaseVehicleData(
         FIRST = data[15].toInt() and 0xff
         SECOND = data[16].toInt() and 0xff
         ActivePage = data[13].toInt() and 0xff
-        val NowPage = ActivePage
 
         up_short = 0
         down_short = 0
@@ -155,7 +154,7 @@ class VehicleDataMP3Navi(mCommandlistener: OnCommandListener) : BaseVehicleData(
 
         // Up and down fire on release (1 in the previous frame, 0 now), and only while page 3 is
         // active.
-        if (NowPage == 3) {
+        if (ActivePage == 3) {
             if (up_short == 0 && up_short_prev == 1) {
                 commandListener.onCommandReceived(OnCommandListener.Command.UP)
                 commandUp()
