@@ -533,7 +533,7 @@ class VehicleDataManager : BaseVehicleDataManager(), VehicleDataMP3Navi.OnComman
                 System.currentTimeMillis().toString(),
                 valueFormatter.format(data.tripDistanceKm),
                 valueFormatter.format(data.speedometerKmHFiltered),
-                valueFormatter.format((data as VehicleDataMedley).rpmFiltered),
+                valueFormatter.format(data.rpmFiltered),
                 valueFormatter.format(data.consumptionKmlFiltered),
                 valueFormatter.format(data.avgConsumptionKml),
                 valueFormatter.format(data.gasFiltered),
