@@ -301,7 +301,7 @@ class TrackerQuadrantViewPagerAdapter(val array: Array<QuadrantType>) : PagerAda
                 ACCELERATION ->{
                     view.let { it as? TrackingQuadrantView }?.let {
                         // The +1 shift maps -1 to 0, 0 to 1000 and +1 to 2000, which is the arc
-                        // max. Readings outside -1..+1 land outside 0..max.
+                        // max. Readings outside -1..+1 park the marker at an end of the arc.
                         vehicleData.accelerationFiltered.let{accelerationG->
                             it.value.text = (accelerationG).format(1)
                             it.seekArc.progress = ((accelerationG + 1) * MAX_SCALE).toInt()
