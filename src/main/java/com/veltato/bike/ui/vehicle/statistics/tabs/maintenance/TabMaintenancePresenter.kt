@@ -102,9 +102,6 @@ class TabMaintenancePresenter(view: TabMaintenanceFragment) {
                                 .roundToInt()
                                 .toString() +
                                 DataManager.vehicleDataManager.distanceUnit.symbol
-                        if (nextServiceRawToShow == null) {
-                            nextServiceRawToShow = "--"
-                        }
                     } else {
                         // "--" marks a missing value in every quadrant.
                         nextServiceRawToShow = "--"
@@ -143,9 +140,6 @@ class TabMaintenancePresenter(view: TabMaintenanceFragment) {
                         // becomes 1,700,000,000,000 ms, which is beyond Int range.
                         date.time = 1000 * lastDateForChargeRaw.toLong()
                         lastDateForChargeRawToShow = this.dateFormatter.format(date)
-                        if (lastDateForChargeRawToShow == null) {
-                            lastDateForChargeRawToShow = "--"
-                        }
                     }
                     this.view.setQuadrantValue(0, lastDateForChargeRawToShow)
 
