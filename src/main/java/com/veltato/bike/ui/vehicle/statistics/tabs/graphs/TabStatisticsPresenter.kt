@@ -174,9 +174,9 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
             timeSpent += (item.endTimestamp ?: item.updateTimestamp) - item.timestamp
             // distanceSpent stays in metric units and is converted only when the statistic is
             // built.
-            distanceSpent += item!!.updatedValue
+            distanceSpent += item.updatedValue
             val value = vehicleDataManager.distanceFromMetricToCurrentUnit(
-                item!!.updatedValue
+                item.updatedValue
             ).toFloat()
             distanceEntry.add(Entry(counter.toFloat(), value))
             // Milliseconds to hours: 2,700,000 ms / 3,600,000 = 0.75 h. A 15-unit trip over that
@@ -191,10 +191,10 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
             // Only p197 fills the energy and SOC lists; other models fill only the fuel list. The
             // list of the other branch stays empty.
             if (associatedVehicleModel?.modelId == "p197") {
-                rangeEarned += item!!.tripEarnedKm
-                consumption += item!!.tripEnergyCons
+                rangeEarned += item.tripEarnedKm
+                consumption += item.tripEnergyCons
                 val consumptionValue =
-                    vehicleDataManager.energyConsumptionFromMetricToCurrentUnit(item!!.avgTripEnergyConsumption).toFloat()
+                    vehicleDataManager.energyConsumptionFromMetricToCurrentUnit(item.avgTripEnergyConsumption).toFloat()
                 averageEnergyConsumptionEntry.add(
                     Entry(
                         counter.toFloat(),
@@ -206,12 +206,12 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
                 // share of the usable battery (90%) spent on the trip, capped at 100
                 val socValue: Float = min(
                     100.0,
-                    item!!.tripEnergyCons / (capacity * 0.9) * 102
+                    item.tripEnergyCons / (capacity * 0.9) * 102
                 ).toFloat()
                 socEntry.add(Entry(counter.toFloat(), socValue))
             } else {
                 val consumptionValue =
-                    vehicleDataManager.fuelConsumptionFromMetricToCurrentUnit(item!!.avgTripFuelConsumption).toFloat()
+                    vehicleDataManager.fuelConsumptionFromMetricToCurrentUnit(item.avgTripFuelConsumption).toFloat()
                 averageFuelConsumptionEntry.add(
                     Entry(
                         counter.toFloat(),
