@@ -227,7 +227,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
                     distanceFormatter.format(
                         vehicleDataManager.distanceFromMetricToCurrentUnit(rangeEarned)
                     ),
-                    vehicleDataManager.distanceUnit.symbol.toString() + ""
+                    vehicleDataManager.distanceUnit.symbol + ""
                 ),
                 Statistic<String>(
                     view.requireContext().getString(R.string.statistics_statistics_app_range_avg),
@@ -240,7 +240,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
                             }
                         )
                     ).roundToInt().toString(),
-                    vehicleDataManager.distanceUnit.symbol.toString() + ""
+                    vehicleDataManager.distanceUnit.symbol + ""
                 )
             )
         } else {
@@ -255,7 +255,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
                     vehicleDataManager.speedFromMetricToCurrentUnit(
                         if (timeSpent > 0) distanceSpent / (timeSpent.toFloat() / (1000 * 60 * 60)) else 0.0
                     ).roundToInt().toString(),
-                    vehicleDataManager.speedUnit.symbol.toString() + ""
+                    vehicleDataManager.speedUnit.symbol + ""
                 )
             )
         }
