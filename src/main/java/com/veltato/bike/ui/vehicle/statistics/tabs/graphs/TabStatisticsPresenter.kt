@@ -324,14 +324,12 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
     ) {
         var distanceMinEntry: Entry? = null
         distanceEntry.let {
-            val min = it.minByOrNull { it.y }
-            distanceMinEntry = min
+            distanceMinEntry = it.minByOrNull { it.y }
         }
 
         var distanceMaxEntry: Entry? = null
         distanceEntry.let {
-            val max = it.maxByOrNull { it.y }
-            distanceMaxEntry = max
+            distanceMaxEntry = it.maxByOrNull { it.y }
         }
 
         // On an empty list both min and max entries are null. The axis then spans 0 up to the
@@ -359,14 +357,12 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
     ) {
         var speedMinEntry: Entry? = null
         averageSpeedEntry.let {
-            val min = it.minByOrNull { it.y }
-            speedMinEntry = min
+            speedMinEntry = it.minByOrNull { it.y }
 
         }
         var speedMaxEntry: Entry? = null
         averageSpeedEntry.let {
-            val max = it.maxByOrNull { it.y }
-            speedMaxEntry = max
+            speedMaxEntry = it.maxByOrNull { it.y }
         }
         val speedChartMinValue =
             speedMinEntry?.let { getMinYChartValue(it.y) } ?: 0F
@@ -390,15 +386,13 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
     ) {
         var consumptionMinEntry: Entry? = null
         averageFuelConsumptionEntry.let {
-            val min = it.minByOrNull { it.y }
-            consumptionMinEntry = min
+            consumptionMinEntry = it.minByOrNull { it.y }
 
         }
 
         var consumptionMaxEntry: Entry? = null
         averageFuelConsumptionEntry.let {
-            val max = it.maxByOrNull { it.y }
-            consumptionMaxEntry = max
+            consumptionMaxEntry = it.maxByOrNull { it.y }
         }
 
         val consumptionChartMinValue =
@@ -423,15 +417,13 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
     ) {
         var consumptionMinEntry: Entry? = null
         averageEnergyConsumptionEntry.let {
-            val min = it.minByOrNull { it.y }
-            consumptionMinEntry = min
+            consumptionMinEntry = it.minByOrNull { it.y }
 
         }
 
         var consumptionMaxEntry: Entry? = null
         averageEnergyConsumptionEntry.let {
-            val max = it.maxByOrNull { it.y }
-            consumptionMaxEntry = max
+            consumptionMaxEntry = it.maxByOrNull { it.y }
         }
 
         val consumptionChartMinValue =
@@ -456,14 +448,12 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
 
         var socMinEntry: Entry? = null
         socEntry.let {
-            val min = it.minByOrNull { it.y }
-            socMinEntry = min
+            socMinEntry = it.minByOrNull { it.y }
         }
 
         var socMaxEntry: Entry? = null
         socEntry.let {
-            val max = it.maxByOrNull { it.y }
-            socMaxEntry = max
+            socMaxEntry = it.maxByOrNull { it.y }
         }
 
         val socChartMinValue =
