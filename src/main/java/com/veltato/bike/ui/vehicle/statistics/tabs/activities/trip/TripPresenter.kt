@@ -86,7 +86,7 @@ class TripPresenter(private val view: TripFragment,
 
                 // The 49.5 fallback is used when there is no associated vehicle or its
                 // batteryCapacity is null.
-                val batteryNominalVoltage = DataManager.getAssociatedVehicle()?.batteryCapacity ?: 49.5
+                val batteryCapacity = DataManager.getAssociatedVehicle()?.batteryCapacity ?: 49.5
                 // While endTimestamp is null, updateTimestamp stands in as the trip's end.
                 val tripDuration: Long = (activity.endTimestamp ?: activity.updateTimestamp) - activity.timestamp
                 val tripDistance: Double = activity.updatedValue
@@ -102,7 +102,7 @@ class TripPresenter(private val view: TripFragment,
                 val tractionControl = activity.tractionControlCounter
                 // The result is capped at 100. Example: with the 49.5 fallback the divisor is
                 // 44.55, so 22.275 consumed gives 102 × 0.5 = 51%.
-                val batteryPercentageConsumption = min(100.0, 102 * (activity.tripEnergyCons / (batteryNominalVoltage * 0.9)))
+                val batteryPercentageConsumption = min(100.0, 102 * (activity.tripEnergyCons / (batteryCapacity * 0.9)))
 
                 var avgGasOpening = 0.0
                 var avgPower = 0.0
