@@ -90,8 +90,8 @@ class ActivitiesAdapter() : RecyclerView.Adapter<ActivitiesAdapter.ActivityHolde
                     } else {
                         // This is distance per litre, e.g. 120 / 4 = 30. It is 0 when no litres
                         // are recorded, which avoids dividing by zero.
-                        var fuelConsumptionInKeepUnit: Double = if (activity.consumedLiters>0.0) (activity.updatedValue / activity.consumedLiters) else 0.0
-                        fuelConsumption = vehicleDataManager.fuelConsumptionFromMetricToCurrentUnit(fuelConsumptionInKeepUnit)
+                        var fuelConsumptionInMetricUnit: Double = if (activity.consumedLiters>0.0) (activity.updatedValue / activity.consumedLiters) else 0.0
+                        fuelConsumption = vehicleDataManager.fuelConsumptionFromMetricToCurrentUnit(fuelConsumptionInMetricUnit)
                         fuelConsumptionUnit = vehicleDataManager.fuelConsumptionUnit.symbol
                     }
 
