@@ -174,9 +174,9 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
             timeSpent += (item.endTimestamp ?: item.updateTimestamp) - item.timestamp
             // distanceSpent stays in metric units and is converted only when the statistic is
             // built.
-            distanceSpent += item!!.updatedValue
+            distanceSpent += item.updatedValue
             val value = vehicleDataManager.distanceFromMetricToCurrentUnit(
-                item!!.updatedValue
+                item.updatedValue
             ).toFloat()
             distanceEntry.add(Entry(counter.toFloat(), value))
             // Milliseconds to hours: 2,700,000 ms / 3,600,000 = 0.75 h. A 15-unit trip over that
@@ -191,10 +191,10 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
             // Only p197 fills the energy and SOC lists; other models fill only the fuel list. The
             // list of the other branch stays empty.
             if (associatedVehicleModel?.modelId == "p197") {
-                rangeEarned += item!!.tripEarnedKm
-                consumption += item!!.tripEnergyCons
+                rangeEarned += item.tripEarnedKm
+                consumption += item.tripEnergyCons
                 val consumptionValue =
-                    vehicleDataManager.energyConsumptionFromMetricToCurrentUnit(item!!.avgTripEnergyConsumption).toFloat()
+                    vehicleDataManager.energyConsumptionFromMetricToCurrentUnit(item.avgTripEnergyConsumption).toFloat()
                 averageEnergyConsumptionEntry.add(
                     Entry(
                         counter.toFloat(),
@@ -206,12 +206,12 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
                 // share of the usable battery (90%) spent on the trip, capped at 100
                 val socValue: Float = min(
                     100.0,
-                    item!!.tripEnergyCons / (capacity * 0.9) * 102
+                    item.tripEnergyCons / (capacity * 0.9) * 102
                 ).toFloat()
                 socEntry.add(Entry(counter.toFloat(), socValue))
             } else {
                 val consumptionValue =
-                    vehicleDataManager.fuelConsumptionFromMetricToCurrentUnit(item!!.avgTripFuelConsumption).toFloat()
+                    vehicleDataManager.fuelConsumptionFromMetricToCurrentUnit(item.avgTripFuelConsumption).toFloat()
                 averageFuelConsumptionEntry.add(
                     Entry(
                         counter.toFloat(),
@@ -227,7 +227,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
                     distanceFormatter.format(
                         vehicleDataManager.distanceFromMetricToCurrentUnit(rangeEarned)
                     ),
-                    vehicleDataManager.distanceUnit.symbol.toString() + ""
+                    vehicleDataManager.distanceUnit.symbol + ""
                 ),
                 Statistic<String>(
                     view.requireContext().getString(R.string.statistics_statistics_app_range_avg),
@@ -240,7 +240,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
                             }
                         )
                     ).roundToInt().toString(),
-                    vehicleDataManager.distanceUnit.symbol.toString() + ""
+                    vehicleDataManager.distanceUnit.symbol + ""
                 )
             )
         } else {
@@ -255,7 +255,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
                     vehicleDataManager.speedFromMetricToCurrentUnit(
                         if (timeSpent > 0) distanceSpent / (timeSpent.toFloat() / (1000 * 60 * 60)) else 0.0
                     ).roundToInt().toString(),
-                    vehicleDataManager.speedUnit.symbol.toString() + ""
+                    vehicleDataManager.speedUnit.symbol + ""
                 )
             )
         }
@@ -324,14 +324,12 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
     ) {
         var distanceMinEntry: Entry? = null
         distanceEntry.let {
-            val min = it.minByOrNull { it.y }
-            distanceMinEntry = min
+            distanceMinEntry = it.minByOrNull { it.y }
         }
 
         var distanceMaxEntry: Entry? = null
         distanceEntry.let {
-            val max = it.maxByOrNull { it.y }
-            distanceMaxEntry = max
+            distanceMaxEntry = it.maxByOrNull { it.y }
         }
 
         // On an empty list both min and max entries are null. The axis then spans 0 up to the
@@ -359,14 +357,12 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
     ) {
         var speedMinEntry: Entry? = null
         averageSpeedEntry.let {
-            val min = it.minByOrNull { it.y }
-            speedMinEntry = min
+            speedMinEntry = it.minByOrNull { it.y }
 
         }
         var speedMaxEntry: Entry? = null
         averageSpeedEntry.let {
-            val max = it.maxByOrNull { it.y }
-            speedMaxEntry = max
+            speedMaxEntry = it.maxByOrNull { it.y }
         }
         val speedChartMinValue =
             speedMinEntry?.let { getMinYChartValue(it.y) } ?: 0F
@@ -390,15 +386,13 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
     ) {
         var consumptionMinEntry: Entry? = null
         averageFuelConsumptionEntry.let {
-            val min = it.minByOrNull { it.y }
-            consumptionMinEntry = min
+            consumptionMinEntry = it.minByOrNull { it.y }
 
         }
 
         var consumptionMaxEntry: Entry? = null
         averageFuelConsumptionEntry.let {
-            val max = it.maxByOrNull { it.y }
-            consumptionMaxEntry = max
+            consumptionMaxEntry = it.maxByOrNull { it.y }
         }
 
         val consumptionChartMinValue =
@@ -423,15 +417,13 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
     ) {
         var consumptionMinEntry: Entry? = null
         averageEnergyConsumptionEntry.let {
-            val min = it.minByOrNull { it.y }
-            consumptionMinEntry = min
+            consumptionMinEntry = it.minByOrNull { it.y }
 
         }
 
         var consumptionMaxEntry: Entry? = null
         averageEnergyConsumptionEntry.let {
-            val max = it.maxByOrNull { it.y }
-            consumptionMaxEntry = max
+            consumptionMaxEntry = it.maxByOrNull { it.y }
         }
 
         val consumptionChartMinValue =
@@ -456,14 +448,12 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
 
         var socMinEntry: Entry? = null
         socEntry.let {
-            val min = it.minByOrNull { it.y }
-            socMinEntry = min
+            socMinEntry = it.minByOrNull { it.y }
         }
 
         var socMaxEntry: Entry? = null
         socEntry.let {
-            val max = it.maxByOrNull { it.y }
-            socMaxEntry = max
+            socMaxEntry = it.maxByOrNull { it.y }
         }
 
         val socChartMinValue =
