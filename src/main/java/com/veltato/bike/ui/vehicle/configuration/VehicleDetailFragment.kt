@@ -454,8 +454,8 @@ class VehicleDetailFragment : BaseViewBindingFragment<FragmentVehicleDetailBindi
         // forwarded to whichever picker is current.
         activity?.let { activity ->
             mImagePicker = ImagePicker(
-                activity as android.app.Activity,
-                this as androidx.fragment.app.Fragment,
+                activity,
+                this,
                 PickerListener()
             )
             mImagePicker?.choosePicture(true)
