@@ -62,8 +62,7 @@ class VehicleDetailFragment : BaseViewBindingFragment<FragmentVehicleDetailBindi
     companion object {
         @JvmStatic
         fun newInstance(): VehicleDetailFragment {
-            val fragment = VehicleDetailFragment()
-            return fragment
+            return VehicleDetailFragment()
         }
 
         @JvmStatic
@@ -468,7 +467,7 @@ class VehicleDetailFragment : BaseViewBindingFragment<FragmentVehicleDetailBindi
      */
     suspend fun onPhotoPicked(imageUri: Uri): Bitmap {
         return withContext(MainScope().coroutineContext + Dispatchers.Default) {
-            var bitmap: Bitmap =
+            val bitmap: Bitmap =
                 XRImageUtils.createBitmapFromUri(
                     requireContext(),
                     imageUri,
@@ -480,8 +479,7 @@ class VehicleDetailFragment : BaseViewBindingFragment<FragmentVehicleDetailBindi
             val h = bitmap.height
             val s = min(w, h)
 
-            bitmap = ThumbnailUtils.extractThumbnail(bitmap, s, s)
-            bitmap
+            ThumbnailUtils.extractThumbnail(bitmap, s, s)
         }
     }
 
