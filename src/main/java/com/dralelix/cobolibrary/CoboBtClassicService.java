@@ -84,8 +84,8 @@ public class CoboBtClassicService extends Service {
 	private static byte[] selectUnitMessage(DQUnit unit) {
 		byte[] serial = unit.getSerial().getBytes(StandardCharsets.US_ASCII);
 		byte[] message = new byte[serial.length + 3];
-		message[0] = 0x01;
-		message[1] = 0x0A;
+		message[0] = CoboParser.CUSTOM_ID;
+		message[1] = CoboParser.CUSTOM_COMMAND;
 		message[2] = (byte) serial.length;
 		System.arraycopy(serial, 0, message, 3, serial.length);
 		return message;

@@ -25,8 +25,8 @@ public class CoboParser {
 	private static final int TYPE_CUSTOM = 0x0040;
 
 	// Sub-header the SDK puts before custom data (see CoboHardwareModule.onCustomPacketReceived)
-	private static final byte CUSTOM_ID = 0x01;
-	private static final byte CUSTOM_COMMAND = 0x0A;
+	static final byte CUSTOM_ID = 0x01;
+	static final byte CUSTOM_COMMAND = 0x0A;
 
 	private CoboParserListener mListener;
 	private byte[] mBuffer = new byte[0];
