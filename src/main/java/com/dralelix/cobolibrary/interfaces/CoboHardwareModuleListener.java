@@ -4,7 +4,7 @@ import com.dralelix.sdk.core.DQError;
 
 /**
  * Called on the module's listener thread, except the disconnection and the error, which come
- * from the broadcast receiver (main thread).
+ * from the broadcast receiver (main thread) or, for a disconnection, from disconnect(false).
  */
 public interface CoboHardwareModuleListener {
 
