@@ -82,7 +82,7 @@ public class AarStep {
         if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) {
-            // AAPT_LENIENT (the helpers' partial builds) keeps the last good R and resources.ap_.
+            // With AAPT_LENIENT set, a failed aapt run keeps the last good R and resources.ap_.
             if (System.getenv("AAPT_LENIENT") == null) throw new IllegalStateException("aapt failed");
             System.err.println("error: aapt failed; keeping the last R");
             return;
@@ -165,8 +165,8 @@ public class AarStep {
     static String manifestPackage(Path dir) throws IOException {
         Path m = dir.resolve("AndroidManifest.xml");
         if (!Files.exists(m)) return null;
-        Matcher x = Pattern.compile("package=\"([^\"]+)\"").matcher(Files.readString(m));
-        return x.find() ? x.group(1) : null;
+        Matcher matcher = Pattern.compile("package=\"([^\"]+)\"").matcher(Files.readString(m));
+        return matcher.find() ? matcher.group(1) : null;
     }
 
     static final Pattern HIGH_API = Pattern.compile("-v(\\d+)(?:-|$)");
