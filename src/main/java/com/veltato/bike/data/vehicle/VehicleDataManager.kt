@@ -116,8 +116,8 @@ class VehicleDataManager : BaseVehicleDataManager(), VehicleDataMP3Navi.OnComman
             MP3_NAVI -> VehicleDataMP3Navi(this)
             MP3_NAVI_400 -> VehicleDataMP3Navi(this)
             P197 -> {
-                map["totalAppEnergy"] = totalAppEnergyConsumption
-                map["totalAppRecoveredEnergy"] = totalAppEnergyRecovered
+                map[VehicleDataP197_PMP3.DATAKEY_TOTAL_APP_ENERGY] = totalAppEnergyConsumption
+                map[VehicleDataP197_PMP3.DATAKEY_TOTAL_APP_RECOVERED_ENERGY] = totalAppEnergyRecovered
                 VehicleDataP197_PMP3()
             }
         }
