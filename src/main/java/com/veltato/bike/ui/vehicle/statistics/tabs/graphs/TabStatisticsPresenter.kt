@@ -227,7 +227,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
                     distanceFormatter.format(
                         vehicleDataManager.distanceFromMetricToCurrentUnit(rangeEarned)
                     ),
-                    vehicleDataManager.distanceUnit.symbol + ""
+                    vehicleDataManager.distanceUnit.symbol
                 ),
                 Statistic<String>(
                     view.requireContext().getString(R.string.statistics_statistics_app_range_avg),
@@ -240,7 +240,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
                             }
                         )
                     ).roundToInt().toString(),
-                    vehicleDataManager.distanceUnit.symbol + ""
+                    vehicleDataManager.distanceUnit.symbol
                 )
             )
         } else {
@@ -255,7 +255,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
                     vehicleDataManager.speedFromMetricToCurrentUnit(
                         if (timeSpent > 0) distanceSpent / (timeSpent.toFloat() / (1000 * 60 * 60)) else 0.0
                     ).roundToInt().toString(),
-                    vehicleDataManager.speedUnit.symbol + ""
+                    vehicleDataManager.speedUnit.symbol
                 )
             )
         }
@@ -344,7 +344,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
             0,
             view.getString(R.string.statistics_graph_distance_title),
             view.getString(R.string.statistics_graph_distance_subtitle),
-            distanceUnit.symbol + "",
+            distanceUnit.symbol,
             distanceEntry,
             distanceChartMinValue,
             distanceChartMaxValue
@@ -373,7 +373,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
             2,
             view.getString(R.string.statistics_graph_average_speed_title),
             view.getString(R.string.statistics_graph_average_speed_subtitle),
-            speedUnit.symbol + "",
+            speedUnit.symbol,
             averageSpeedEntry,
             speedChartMinValue,
             speedChartMaxValue
@@ -404,7 +404,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
             1,
             view.getString(R.string.statistics_graph_average_consumption_title),
             view.getString(R.string.statistics_graph_average_consumption_subtitle),
-            consumptionUnit.symbol + "",
+            consumptionUnit.symbol,
             averageFuelConsumptionEntry,
             consumptionChartMinValue,
             consumptionChartMaxValue
@@ -435,7 +435,7 @@ class TabStatisticsPresenter(private val view: TabStatisticsFragment) {
             1,
             view.getString(R.string.statistics_graph_average_consumption_title),
             view.getString(R.string.statistics_graph_average_consumption_subtitle),
-            consumptionUnit.symbol + "",
+            consumptionUnit.symbol,
             averageEnergyConsumptionEntry,
             consumptionChartMinValue,
             consumptionChartMaxValue
